@@ -1,0 +1,103 @@
+package com.github.velvirio.bibliaccb.api;
+
+import android.app.Activity;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.github.velvirio.bibliaccb.SessionApplication;
+import com.github.velvirio.bibliaccb.model.Note;
+import com.github.velvirio.bibliaccb.operation.NoteOperations;
+import com.github.velvirio.bibliaccb.utils.AsyncResponse;
+import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
+import com.github.velvirio.bibliaccb.utils.Util;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class CcbAppsNotesApi extends Activity {
+	private Activity activity;
+	private Util util = null;
+
+	private NoteOperations noteOperations;
+
+	public CcbAppsNotesApi(Activity activity) {
+		this.activity = activity;
+		this.util = new Util(this.activity);
+	}
+
+	/**
+	 * Saves or deletes one note on the server. Any type other than "save", including null, sends
+	 * delete=1. The callback gets the response object, or null on error.
+	 */
+	public void syncVersicle(
+			final AsyncResponseJsonObject asyncResponse,
+			final SessionApplication mSession,
+			String type, Note note) {
+
+		noteOperations = new NoteOperations(mSession, activity);
+
+		// adding user_id
+		String url = "https://server.example/bible_notes/sync_note.json?API_KEY"
+				+ "&user_id=" + mSession.getUserId();
+
+		url += "&book="+note.getBookName();
+		url += "&chapter="+note.getChapterNumber();
+		url += "&versicle="+note.getVersicleNumber();
+		url += "&annotation="+note.getDescription();
+		url += ("save".equals(type) ? "&save=1" : "&delete=1");
+
+		// Volley sends a POST because the body is not null. The body is an empty JSON object, so
+		// all note data travels in the query string.
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(
+				url,
+				new JSONObject(new HashMap()),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+
+						asyncResponse.processFinish(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						asyncResponse.processFinish(null);
+					}
+				});
+
+		final RequestQueue queue = Volley.newRequestQueue(activity);
+		queue.add(jsonObjReq);
+	}
+
+	/**
+	 * Deletes every note of the given user. The response body is ignored: the callback gets true
+	 * on any success and false on error.
+	 */
+	public void delete_all(
+		final int user_id, final AsyncResponse asyncResponse) {
+		String url = "https://server.example/bible_notes/destroy_all.json?API_KEY" + "&user_id=" + user_id;
+
+		// Creating volley request for delete.
+		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+			new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+					asyncResponse.processFinish(true);
+				}
+			}, new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					asyncResponse.processFinish(false);
+				}
+			});
+
+		RequestQueue queue = Volley.newRequestQueue(activity);
+		queue.add(jsonObjReq);
+	}
+
+}

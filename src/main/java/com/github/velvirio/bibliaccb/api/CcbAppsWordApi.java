@@ -1,0 +1,129 @@
+package com.github.velvirio.bibliaccb.api;
+
+import android.app.Activity;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.github.velvirio.bibliaccb.SessionApplication;
+import com.github.velvirio.bibliaccb.model.Word;
+import com.github.velvirio.bibliaccb.utils.AsyncResponse;
+import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class CcbAppsWordApi {
+	private Activity activity;
+
+	public CcbAppsWordApi(Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Creates a new word when its id is 0 or less, and updates the word with that id otherwise.
+	 * The id is sent only for updates.
+	 */
+	public void createOrUpdateWord(
+		final AsyncResponseJsonObject asyncResponseJsonObject, final SessionApplication mSession, Word word) {
+		String url;
+
+		if (word.getId() > 0) {
+			url = "https://server.example/words/create_update.json?API_KEY"+"&id="+word.getId();
+		} else {
+			url = "https://server.example/words/create_update.json?API_KEY";
+		}
+
+		url += "&user_id=" + mSession.getUserId();
+		url += "&church_id=" + word.getChurchId();
+		url += "&book_ordination=" + word.getBookOrdination();
+
+		url += "&chapter=" + word.getChapter();
+		url += "&versicle_from=" + word.getVersicleFrom();
+		url += "&versicle_to=" + word.getVersicleTo();
+
+		url += "&message=" + word.getMessage();
+		url += "&preacher=" + word.getPreacher();
+
+		url += "&public_type=" + word.getPublicType();
+		url += "&sent_date=" + word.getSentDate();
+
+		// Volley sends a POST because the body is not null. The empty body carries nothing; every
+		// field goes in the query string.
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
+			new JSONObject(new HashMap()),
+			new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				// Receives the server's response object, or null through the error listener below.
+				asyncResponseJsonObject.processFinish(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				asyncResponseJsonObject.processFinish(null);
+			}
+		});
+
+		final RequestQueue queue = Volley.newRequestQueue(activity);
+		queue.add(jsonObjReq);
+	}
+
+	/**
+	 * Deletes a single word whose id is part of the path. The callback gets true on any success
+	 * and false on error; the body is ignored.
+	 */
+	public void delete(final int word_id, final AsyncResponse asyncResponse) {
+		String url = "https://server.example/words/"+ word_id + ".json?"
+			+ "API_KEY";
+
+		// Creating volley request for delete.
+		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+			new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+
+					asyncResponse.processFinish(true);
+				}
+			}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				asyncResponse.processFinish(false);
+			}
+		});
+
+		RequestQueue queue = Volley.newRequestQueue(activity);
+		queue.add(jsonObjReq);
+	}
+
+	/**
+	 * Deletes every word of the given user, with the same true or false callback as delete.
+	 */
+	public void delete_all(
+		final int user_id, final AsyncResponse asyncResponse) {
+		String url = "https://server.example/words/destroy_all.json?API_KEY" + "&user_id=" + user_id;
+
+		// Creating volley request for delete.
+		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+			new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+					asyncResponse.processFinish(true);
+				}
+			}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				asyncResponse.processFinish(false);
+			}
+		});
+
+		RequestQueue queue = Volley.newRequestQueue(activity);
+		queue.add(jsonObjReq);
+	}
+
+}
