@@ -1,0 +1,38 @@
+// Stand-in for Play Billing 3.x AcknowledgePurchaseParams: the token of the purchase to
+// acknowledge (see BillingClient).
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+
+    private String purchaseToken;
+
+    private AcknowledgePurchaseParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static final class Builder {
+
+        private String purchaseToken;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+            params.purchaseToken = purchaseToken;
+            return params;
+        }
+    }
+}

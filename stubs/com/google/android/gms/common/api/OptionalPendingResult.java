@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' OptionalPendingResult (the GoogleApiClient sign-in API). The
+// sign-in stand-in answers at once, so every result it hands out is already done.
+package com.google.android.gms.common.api;
+
+public final class OptionalPendingResult<R> {
+
+    private final R result;
+
+    public OptionalPendingResult(R result) {
+        this.result = result;
+    }
+
+    public boolean isDone() {
+        return true;
+    }
+
+    public R get() {
+        return result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}
