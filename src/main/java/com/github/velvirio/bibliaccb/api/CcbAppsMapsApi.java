@@ -31,7 +31,7 @@ public class CcbAppsMapsApi extends Activity {
 	public void getAll(final AsyncResponseJsonArray asyncResponse) {
 
 		String url;
-		url = "https://server.example/maps.json?API_KEY";
+		url = CcbAppsApi.url("https://server.example/maps.json?API_KEY");
 		JsonArrayRequest jsonObjReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
@@ -55,7 +55,7 @@ public class CcbAppsMapsApi extends Activity {
    */
   public void incrementDownloadMapQty(String mapId)
   {
-    String url = "https://server.example/maps/increment_qty_downloads?API_KEY&id="+mapId;
+    String url = CcbAppsApi.url("https://server.example/maps/increment_qty_downloads?API_KEY&id=")+mapId;
     StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {

@@ -43,7 +43,7 @@ public class CcbAppsNotesApi extends Activity {
 		noteOperations = new NoteOperations(mSession, activity);
 
 		// adding user_id
-		String url = "https://server.example/bible_notes/sync_note.json?API_KEY"
+		String url = CcbAppsApi.url("https://server.example/bible_notes/sync_note.json?API_KEY")
 				+ "&user_id=" + mSession.getUserId();
 
 		url += "&book="+note.getBookName();
@@ -80,7 +80,7 @@ public class CcbAppsNotesApi extends Activity {
 	 */
 	public void delete_all(
 		final int user_id, final AsyncResponse asyncResponse) {
-		String url = "https://server.example/bible_notes/destroy_all.json?API_KEY" + "&user_id=" + user_id;
+		String url = CcbAppsApi.url("https://server.example/bible_notes/destroy_all.json?API_KEY") + "&user_id=" + user_id;
 
 		// Creating volley request for delete.
 		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,

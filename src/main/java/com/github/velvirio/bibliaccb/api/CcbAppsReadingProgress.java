@@ -39,7 +39,7 @@ public class CcbAppsReadingProgress {
    * entirely, so only the book ordination reaches the server.
    */
   public void createOrUpdate(final AsyncResponseJsonObject asyncResponseJsonObject, final SessionApplication mSession, ReadingProgress readingProgress) {
-    String url = "https://server.example/reading_progresses/create_update.json?API_KEY"
+    String url = CcbAppsApi.url("https://server.example/reading_progresses/create_update.json?API_KEY")
         +"&user_id=" + mSession.getUserId();
 
     url += "&book_ordination="+readingProgress.getOrdination();
@@ -94,7 +94,7 @@ public class CcbAppsReadingProgress {
       }
     }
 
-    String url = "https://server.example/reading_progresses/sync.json?API_KEY"
+    String url = CcbAppsApi.url("https://server.example/reading_progresses/sync.json?API_KEY")
         +"&user_id=" + mSession.getUserId();
 
     JsonArrayRequest req = new JsonArrayRequest(Request.Method.POST, url,
@@ -149,7 +149,7 @@ public class CcbAppsReadingProgress {
    * deletion to that one book.
    */
   public void deleteAll(final int userId, final int bookOrdination, final AsyncResponse asyncResponse) {
-    String url = "https://server.example/reading_progresses/destroy_all.json?API_KEY" +"&user_id=" + userId;
+    String url = CcbAppsApi.url("https://server.example/reading_progresses/destroy_all.json?API_KEY") +"&user_id=" + userId;
     if (bookOrdination != -1) {
       url += "&book_ordination="+bookOrdination;
     }

@@ -34,9 +34,9 @@ public class CcbAppsWordApi {
 		String url;
 
 		if (word.getId() > 0) {
-			url = "https://server.example/words/create_update.json?API_KEY"+"&id="+word.getId();
+			url = CcbAppsApi.url("https://server.example/words/create_update.json?API_KEY")+"&id="+word.getId();
 		} else {
-			url = "https://server.example/words/create_update.json?API_KEY";
+			url = CcbAppsApi.url("https://server.example/words/create_update.json?API_KEY");
 		}
 
 		url += "&user_id=" + mSession.getUserId();
@@ -79,7 +79,7 @@ public class CcbAppsWordApi {
 	 * and false on error; the body is ignored.
 	 */
 	public void delete(final int word_id, final AsyncResponse asyncResponse) {
-		String url = "https://server.example/words/"+ word_id + ".json?"
+		String url = CcbAppsApi.url("https://server.example/words/")+ word_id + ".json?"
 			+ "API_KEY";
 
 		// Creating volley request for delete.
@@ -106,7 +106,7 @@ public class CcbAppsWordApi {
 	 */
 	public void delete_all(
 		final int user_id, final AsyncResponse asyncResponse) {
-		String url = "https://server.example/words/destroy_all.json?API_KEY" + "&user_id=" + user_id;
+		String url = CcbAppsApi.url("https://server.example/words/destroy_all.json?API_KEY") + "&user_id=" + user_id;
 
 		// Creating volley request for delete.
 		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.github.velvirio.bibliaccb.api.CcbAppsApi;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,7 +28,7 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
     private Context context;
     private Window window;
     private Activity activity;
-    private String urlContext = "https://media-host.example/";
+    private String urlContext = CcbAppsApi.url("https://media-host.example/");
     private String urlSufix = "";
     private String url = "";
     private String dirNames = "";

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.github.velvirio.bibliaccb.api.CcbAppsApi;
 import com.github.velvirio.bibliaccb.api.CcbAppsMapsApi;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
 
         InputStream inputStream1 = null;
         try {
-            URL url = new URL(urlFile);
+            URL url = new URL(CcbAppsApi.url(urlFile));
             HttpURLConnection connection  = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
