@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.github.velvirio.bibliaccb.operation.BookOperations;
 import com.github.velvirio.bibliaccb.operation.SettingOperations;
-import com.github.velvirio.bibliaccb.service.DataBaseHelper;
+import com.github.velvirio.bibliaccb.utils.DataBaseHelper;
 
 /**
  * Posts one random-verse notification per broadcast, but only while the notification setting is
@@ -25,12 +25,12 @@ public class MyReceiver extends BroadcastReceiver {
         // Every exception is caught and ignored, so a failed lookup or a short result array posts
         // nothing.
         try {
-            SQLiteDatabase database = DataBaseHelper.configDatabaseForReading(context, new SessionApplication());
-            boolean notificationIsOn = new SettingOperations().checkNotificationActive(database);
+            SQLiteDatabase database = DataBaseHelper.configDatabaseForReadingSimple(context);
+            boolean notificationIsOn = new SettingOperations().isNotificationActive(context);
             if(notificationIsOn) {
                 // Expected layout: [0] book name, [1] chapter, [2] verse, [3] verse text, [4] book
                 // ordination.
-                String[] result = new BookOperations().getRadomVersicleWithBook(database);
+                String[] result = new BookOperations().getRadomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
 
                 String bookName = result[0];
                 String chapterNumber = result[1];

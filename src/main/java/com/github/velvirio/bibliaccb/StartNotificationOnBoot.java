@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.github.velvirio.bibliaccb.operation.SettingOperations;
-import com.github.velvirio.bibliaccb.service.DataBaseHelper;
+import com.github.velvirio.bibliaccb.utils.DataBaseHelper;
 
 /**
  * On boot, calls SettingsActivity.buildNotification, but only if notifications are enabled in the
@@ -20,11 +20,11 @@ public class StartNotificationOnBoot extends BroadcastReceiver {
         try {
             // Only BOOT_COMPLETED is acted on; any other action does nothing.
             if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-                SQLiteDatabase database = DataBaseHelper.configDatabaseForReading(context, new SessionApplication());
-                boolean notificationIsOn = new SettingOperations().checkNotificationActive(database);
+                SQLiteDatabase database = DataBaseHelper.configDatabaseForReadingSimple(context);
+                boolean notificationIsOn = new SettingOperations().isNotificationActive(context);
                 if(notificationIsOn) {
                     SettingsActivity s = new SettingsActivity();
-                    s.buildNotification(context);
+                    s.buildNotification(context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE).getInt("verseDayInterval", 0), context);
                 }
             }
         }catch(Exception e){

@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.RemoteViews;
 
 import com.github.velvirio.bibliaccb.operation.BookOperations;
-import com.github.velvirio.bibliaccb.service.DataBaseHelper;
+import com.github.velvirio.bibliaccb.operation.SettingOperations;
+import com.github.velvirio.bibliaccb.utils.DataBaseHelper;
 
 /**
  * Home-screen widget that shows one random verse; tapping either text view opens it in
@@ -24,10 +25,10 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        database =  DataBaseHelper.configDatabaseForReading(context, new SessionApplication());
+        database =  DataBaseHelper.configDatabaseForReadingSimple(context);
 
         // Same five-element layout as the notification: name, chapter, verse, text, ordination.
-        String[] result = new BookOperations().getRadomVersicleWithBook(database);
+        String[] result = new BookOperations().getRadomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
 
         String bookName = result[0];
         String chapterNumber = result[1];

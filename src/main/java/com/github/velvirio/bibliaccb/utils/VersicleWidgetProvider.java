@@ -52,7 +52,7 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 		    
 		    configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		    
-		    RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.xml.versicle_widget);        
+		    RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.versicle_widget);        
 		    
 		    remoteViews.setTextViewText(R.id.bookTextWidget, " " + book + ":");
 		    remoteViews.setTextViewText(R.id.versicleTextWidget, text);
