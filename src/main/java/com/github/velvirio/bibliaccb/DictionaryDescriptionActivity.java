@@ -83,27 +83,26 @@ public class DictionaryDescriptionActivity extends AppCompatActivity {
         //-- build word obj and load description
         wordDetails = (ArrayList) dictionaryOperations.findByWord(selectedWord);
 
-        //-- positions are always searched in the original description
         String description = util.upcaseFirstLetter(wordDetails.get(1));
         // If formatting throws part-way, whatever was inserted up to that point is kept.
         String newDescription = description;
         try {
             //-- find ). and insert new line with * after it
-            newDescription = insertString(description, "\n\n * ", description.toLowerCase().indexOf(").") + 2);
+            if (description.contains(").")) newDescription = insertString(description, "\n\n * ", description.toLowerCase().indexOf(").") + 2);
 
             //-- find I. and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.toLowerCase().indexOf(" i.") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.toLowerCase().indexOf(" i.") - 1);
             //-- find II. and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.toLowerCase().indexOf("ii.") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.toLowerCase().indexOf("ii.") - 1);
             //-- find III and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.indexOf("iii.") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.indexOf("iii.") - 1);
 
             //-- find first list 1. and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.indexOf("1. ") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.indexOf("1. ") - 1);
             //-- find second list 2. and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.indexOf(" 2. ") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.indexOf(" 2. ") - 1);
             //-- find third list 3. and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", description.indexOf(" 3. ") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.indexOf(" 3. ") - 1);
 
             //-- find (a)
             String[] list_of_4 = {"(a)", "(b)", "(c)", "(d)", "(e)", "(f)", "(g)", "(h)", "(i)"};
@@ -111,7 +110,7 @@ public class DictionaryDescriptionActivity extends AppCompatActivity {
             // Only the first occurrence of each marker from (a) to (i) gets a newline before it.
             for (String list_4 : list_of_4) {
                 //-- need to get first index of expression
-                int findFourCP = description.indexOf(list_4);
+                int findFourCP = newDescription.indexOf(list_4);
                 newDescription = insertString(newDescription, "\n", findFourCP - 1);
             }
         } catch (Exception e) {

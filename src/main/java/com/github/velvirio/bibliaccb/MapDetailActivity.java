@@ -208,7 +208,7 @@ public class MapDetailActivity extends AppCompatActivity {
                         versiculo = versiculo.split(",")[0];
                     }
                 }
-            } else if(data.contains("-")) { //Encontrando ocorrência da mesma referência contínua, a exemplo: Dt 34.1-4
+            } else if(localArquivo.length > 1) { //Encontrando ocorrência da mesma referência contínua, a exemplo: Dt 34.1-4
                 resto = localArquivo[1];
                 capitulo = resto.split("-")[0];
             }

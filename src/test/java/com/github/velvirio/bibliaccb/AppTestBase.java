@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,18 +80,23 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
-    /** Gives the ConnectivityManager one Wi-Fi network, connected or not. */
+    /** Gives the ConnectivityManager a Wi-Fi network, connected or not, and a mobile one that is off. */
     @SuppressWarnings("deprecation")
     protected void setNetwork(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     /** Starts HomeActivity the way the launcher does: through the manifest's MAIN/LAUNCHER intent. */
