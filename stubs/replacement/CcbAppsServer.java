@@ -397,7 +397,7 @@ public class CcbAppsServer {
             case "users/validation_code.json": {
                 String email = p.get("email");
                 JSONObject user = user(email, null);
-                String code = String.format("%06d", new Random().nextInt(1000000));
+                String code = String.format("%05d", new Random().nextInt(100000));
                 codes.put(email, code);
                 System.out.println("[CcbAppsServer] validation code for " + email + ": " + code);
                 return json(new JSONObject().put("user", publicUser(user)));

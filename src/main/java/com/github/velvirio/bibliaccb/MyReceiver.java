@@ -51,7 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // so a tap carries the newest verse's extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,100,configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1")
                         .setContentIntent(pendingIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bible_ico))
                         .setContentTitle(bookTextContent)

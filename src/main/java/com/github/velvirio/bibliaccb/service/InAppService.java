@@ -506,10 +506,11 @@ public class InAppService implements PurchasesUpdatedListener {
                                 AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
-                        // classActivity must implement AcknowledgePurchaseResponseListener, or
-                        // this cast throws. checkAllBoughts applies only acknowledged one-time
+                        // Where classActivity is no AcknowledgePurchaseResponseListener (HomeActivity),
+                        // the answer is only logged. checkAllBoughts applies only acknowledged one-time
                         // purchases, so this step is what makes them restorable later.
-                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, (AcknowledgePurchaseResponseListener) classActivity);
+                        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, classActivity instanceof AcknowledgePurchaseResponseListener
+                                ? (AcknowledgePurchaseResponseListener) classActivity : result -> Log.e("INAPP BILLING", "onAcknowledgePurchaseResponse"));
                     }
                 }
             }
