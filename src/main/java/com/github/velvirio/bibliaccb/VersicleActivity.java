@@ -586,9 +586,6 @@ public class VersicleActivity extends AppCompatActivity {
    * inverted range collapses to one versicle. Without a selection only the chapter data is sent.
    */
   public void onclickFabNoteWord(View view) {
-    if (mActionMode != null) {
-      mActionMode.finish();
-    }
     util.simpleProgressDialog();
     book = bookOperations.getBookByOrdination(new Book(sessionApp));
     SparseBooleanArray items = listView.getCheckedItemPositions();
@@ -610,6 +607,9 @@ public class VersicleActivity extends AppCompatActivity {
       }
       intent.putExtra("versicleFrom", versicleFrom);
       intent.putExtra("versicleTo", versicleTo);
+    }
+    if (mActionMode != null) {
+      mActionMode.finish();
     }
     intent.putExtra("bookOrdination", book.getOrdination());
     intent.putExtra("bookName", book.getName());
@@ -1330,7 +1330,7 @@ public class VersicleActivity extends AppCompatActivity {
    */
   private void editVersicle() {
     SparseBooleanArray itens = listView.getCheckedItemPositions();
-    if (itens.size() > 1) {
+    if (listView.getCheckedItemCount() > 1) {
       util.snackBar(
         listView,
         "Selecione um versículo por vez para adicionar anotações");
@@ -1494,7 +1494,7 @@ public class VersicleActivity extends AppCompatActivity {
    */
   public void dialogFromDictionary(View view) {
     SparseBooleanArray itens = listView.getCheckedItemPositions();
-    if (itens.size() > 1) {
+    if (listView.getCheckedItemCount() > 1) {
       util.snackBar(
         listView,
         "Selecione um versículo por vez para pesquisar no dicionário");
