@@ -351,7 +351,7 @@ public class FavoritesActivity extends AppCompatActivity{
             }
         }
         else{
-            util.snackBar(listView, "Conecte-se a internet para sincronizar as Palavras");
+            util.snackBar(listView, "Conecte-se a internet para remover os versículos");
         }
     }
 

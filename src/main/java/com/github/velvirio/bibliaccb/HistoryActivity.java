@@ -82,7 +82,10 @@ public class HistoryActivity extends AppCompatActivity{
 
         // These names are indexed by ordination, because btnOpenVersicle calls
         // books.get(history.getOrdination()).
+        int currentOrdination = sessionApp.getAlphabeticalOrder();
+        sessionApp.setAlphabeticalOrder(0);
         this.books = bookOperations.getAllNames();
+        sessionApp.setAlphabeticalOrder(currentOrdination);
         adapterListCard = new AdapterListHistory(HistoryActivity.this, histories, books, sessionApp);
 
         listView.setAdapter(adapterListCard);

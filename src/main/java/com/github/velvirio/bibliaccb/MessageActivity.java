@@ -178,6 +178,7 @@ public class MessageActivity extends AppCompatActivity {
                                         } catch (Exception exception) {
                                             CcbAppsApiErrors ccbAppsApiErrors = new CcbAppsApiErrors(MessageActivity.this, sessionApp);
                                             ccbAppsApiErrors.sendError("MessageActivity btnRemoveClick 1", exception.getMessage(), "title: " + title);
+                                            list.add(message);
                                         }
                                     } else {
                                         if (!title.equals(message.getTitle())) {
@@ -237,14 +238,14 @@ public class MessageActivity extends AppCompatActivity {
         final TextView textViewType = linearLayout.findViewById(R.id.text_view_type);
 
         // The hidden type view must hold an integer. 2 opens the store page, 3 opens the in-app
-        // screen, and anything else opens the verse.
+        // screen, and 1 opens the verse.
         int postType = Integer.parseInt(textViewType.getText().toString());
 
         if (postType == 2) {
             util.downloadApp("com.github.velvirio.bibliaccb");
         } else if (postType == 3) {
             global.navigateToController(InAppActivity.class);
-        } else {
+        } else if (postType == 1) {
 
             util.showProgressDialog("Abrindo...", 400);
             Book book = new Book(textViewTitle.getText().toString(), sessionApp, this);

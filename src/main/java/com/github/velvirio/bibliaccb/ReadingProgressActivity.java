@@ -225,7 +225,7 @@ public class ReadingProgressActivity extends AppCompatActivity {
 
             }
         } else {
-            util.snackBar(listView, "Conecte-se a internet para recomeçar o progresso neste livro");
+            util.snackBar(listView, "Conecte-se a internet para concluir o progresso neste livro");
         }
     }
 
@@ -301,7 +301,7 @@ public class ReadingProgressActivity extends AppCompatActivity {
                 }, list, sessionApp);
             }
         } else {
-            util.snackBar(listView, "Conecte-se a internet para recomeçar o progresso neste livro");
+            util.snackBar(listView, "Conecte-se a internet para sincronizar o progresso");
         }
     }
 

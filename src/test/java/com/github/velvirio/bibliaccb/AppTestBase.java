@@ -29,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.paperdb.Paper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -64,6 +66,9 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
         setNetwork(true);
+        // Paper keeps its books in statics: what an earlier test stored is cleared
+        Paper.init(context);
+        Paper.book().destroy();
     }
 
     @After

@@ -204,7 +204,7 @@ public class BookOperations {
     public Integer getLastVersicleFromChapter(String bookName, int chapter) {
 
         Cursor res = rawQuery("select max(versicles._number) from books join versicles on titles._id = versicles._title_id "
-                + "join chapters on books._id = chapters._book_id join titles on chapters._id = titles._chapter_id where books._name like '%' || ? || '%' "
+                + "join chapters on books._id = chapters._book_id join titles on chapters._id = titles._chapter_id where books._name = ? "
                 + "and chapters._number = " + chapter, String.valueOf(bookName));
         res.moveToFirst();
         int lastVersicle = res.getInt(0);
@@ -215,8 +215,7 @@ public class BookOperations {
 
     public int getIntData(String book, int chapter, int versicle) {
 
-        // The book name must match exactly here, unlike the substring match in
-        // getLastVersicleFromChapter.
+        // The book name must match exactly here, as in getLastVersicleFromChapter.
         String data = "books._name = ? and chapters._number = " + chapter + " and versicles._number = " + versicle;
 
         Cursor res = rawQuery("select versicles._id from books join versicles on titles._id = versicles._title_id "

@@ -55,14 +55,14 @@ public class NoteWordService {
     }
 
     /**
-     * Substring match that returns the first item containing myString. No match also returns 0,
-     * the same as a match at position 0. An empty myString always gives 0.
+     * Returns the first item equal to myString. No match also returns 0, the same as a match at
+     * position 0.
      */
     public int getIndex(Spinner spinner, String myString) {
         int index = 0;
 
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().contains(myString)) {
+            if (spinner.getItemAtPosition(i).toString().equals(myString)) {
                 index = i;
                 break;
             }
