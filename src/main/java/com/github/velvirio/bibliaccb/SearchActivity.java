@@ -61,6 +61,12 @@ public class SearchActivity extends AppCompatActivity {
 
     private SessionApplication sessionApp;
     private SearchService searchService;
+    // A dialog closed without searching makes the on-screen button usable again.
+    private final DialogInterface.OnClickListener enableSubmit = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+            btnSubmit.setEnabled(true);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,8 +196,8 @@ public class SearchActivity extends AppCompatActivity {
     public void onSubmit(View view) {
         boolean radioDefault = false;
         // A null view means the call came from the action-bar field's editor action; a non-null
-        // view is the on-screen button, which stays disabled until prepareDismissSearching
-        // re-enables it.
+        // view is the on-screen button, which stays disabled until prepareDismissSearching, or a
+        // dialog closed without searching, re-enables it.
         if (view == null) {
             this.typedCriteria = this.searchBarField.getText().toString().trim();
         } else {
@@ -235,7 +241,7 @@ public class SearchActivity extends AppCompatActivity {
                                     startEffectsToSearch();
                                 }
                             })
-                            .setNeutralButton("Ajustar", null)
+                            .setNeutralButton("Ajustar", enableSubmit)
                             .show();
                 }
             } else {
@@ -313,7 +319,7 @@ public class SearchActivity extends AppCompatActivity {
                         startEffectsToSearch();
                     }
                 })
-                .setNegativeButton("Cancelar", null)
+                .setNegativeButton("Cancelar", enableSubmit)
                 .show();
     }
 
@@ -331,7 +337,7 @@ public class SearchActivity extends AppCompatActivity {
                         startEffectsToSearch();
                     }
                 })
-                .setNeutralButton("Cancelar", null)
+                .setNeutralButton("Cancelar", enableSubmit)
                 .show();
     }
 
@@ -650,11 +656,11 @@ public class SearchActivity extends AppCompatActivity {
 
     private int getIndex() {
         int index = 0;
-        // Returns the first item whose text contains bookName, or 0 when none does.
+        // Returns the item whose book name, before " - ", is bookName, or 0 when none is.
         for (int i = 0; i < this.spinnerBooks.getCount(); i++) {
             String book = this.spinnerBooks.getItemAtPosition(i).toString();
 
-            if (book.contains(this.bookName)) {
+            if (book.startsWith(this.bookName + " - ")) {
                 index = i;
                 break;
             }

@@ -213,7 +213,7 @@ public class AdapterListResultSearch extends BaseAdapter {
                         // opening tag then shifts the word to indexes 31 to 34, and indexEnd is 4
                         // + 9 + 21 = 34, so the closing tag lands right after it.
                         int indexEnd = word.length() + indexStart + openTagFontHtml.length();
-                        if(indexStart <= 0){
+                        if(indexStart < 0){
                             textResult = openTagFontHtml + text;
                         }else{
                             textResult = insertString(text, openTagFontHtml, indexStart);
@@ -223,7 +223,7 @@ public class AdapterListResultSearch extends BaseAdapter {
                     }else{
                         int indexStart = (util.normalizeText(textResult.toLowerCase()).indexOf(wordNormalized) - 1);
                         int indexEnd = word.length() + indexStart + openTagFontHtml.length();
-                        if(indexStart <= 0){
+                        if(indexStart < 0){
                             textResult = openTagFontHtml + textResult;
                         }else{
                             textResult = insertString(textResult, openTagFontHtml, indexStart);
@@ -253,7 +253,7 @@ public class AdapterListResultSearch extends BaseAdapter {
                     int indexStart = (text.indexOf(searchText) - 1);
                     int indexEnd = searchText.length() + indexStart + openTagFontHtml.length();
                     String textResult;
-                    if(indexStart <= 0){
+                    if(indexStart < 0){
                         textResult = openTagFontHtml + text;
                     }else{
                         textResult = insertString(text, openTagFontHtml, indexStart);
@@ -273,7 +273,7 @@ public class AdapterListResultSearch extends BaseAdapter {
                     // from the normalized text.
                     int indexEnd = searchText.length() + indexStart + openTagFontHtml.length();
                     String textResult;
-                    if(indexStart <= 0){
+                    if(indexStart < 0){
                         textResult = openTagFontHtml + text;
                     }else{
                         textResult = insertString(text, openTagFontHtml, indexStart);

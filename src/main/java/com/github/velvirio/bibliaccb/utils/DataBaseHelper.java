@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     // Empty lists skip the insert calls.
                     if (favoriteList.size() > 0) {
                         favoriteOperations = new FavoriteOperations(sessionApp, classActivity);
-                        favoriteOperations.insertFavoriteVersicles(favoriteList);
+                        favoriteOperations.updateDatabase(favoriteOperations.getVersiclesIds(favoriteList));
                     }
                     if (noteList.size() > 0) {
                         noteOperations = new NoteOperations(sessionApp, classActivity);
@@ -175,7 +175,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             if (favoriteList.size() > 0) {
                 favoriteOperations = new FavoriteOperations(sessionApp, classActivity);
-                favoriteOperations.insertFavoriteVersicles(favoriteList);
+                favoriteOperations.updateDatabase(favoriteOperations.getVersiclesIds(favoriteList));
             }
             if (noteList.size() > 0) {
                 noteOperations = new NoteOperations(sessionApp, classActivity);
