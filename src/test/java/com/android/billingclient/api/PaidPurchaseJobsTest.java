@@ -81,7 +81,7 @@ public class PaidPurchaseJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         snap(inApp, "I1-paid");
         ((android.view.ViewGroup) cancel).getChildAt(0).performClick();
-        assertTrue(dialogTexts().contains("Você precisa ir? :("));
+        assertTrue(shownDialogTexts().contains("Você precisa ir? :("));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         Intent store = shadowOf(inApp).getNextStartedActivity();
@@ -89,10 +89,6 @@ public class PaidPurchaseJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
 
     private static JSONObject reported(String purchaseToken) {
         for (JSONObject report : server.subscriptions()) {
@@ -103,7 +99,7 @@ public class PaidPurchaseJobsTest extends AppTestBase {
         return null;
     }
 
-    private static List<String> dialogTexts() {
+    private static List<String> shownDialogTexts() {
         List<String> out = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             out.addAll(texts(dialog.getWindow().getDecorView()));

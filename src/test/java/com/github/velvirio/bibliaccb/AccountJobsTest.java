@@ -77,7 +77,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(userId, session().getUserId());
         assertTrue(session().isInappMoreFeatures());
         assertTrue(prefs().getBoolean("inAppMoreFeatures", false));
-        assertTrue(dialogTexts().contains("Login realizado / Versão Premium"));
+        assertTrue(shownDialogTexts().contains("Login realizado / Versão Premium"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class AccountJobsTest extends AppTestBase {
         snap(codeScreen, "L2");
         finish.performClick();
         idleFor(300);
-        waitFor(() -> dialogTexts().contains("Informe um nome ou nick:"));
+        waitFor(() -> shownDialogTexts().contains("Informe um nome ou nick:"));
 
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         find(ask.getWindow().getDecorView(), EditText.class).setText("Bia");
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestBase {
 
         loginCtl.restart().resume();
         idleFor(2000);
-        assertTrue(dialogTexts().contains("Seja Bem-vindo Bia!"));
+        assertTrue(shownDialogTexts().contains("Seja Bem-vindo Bia!"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_sign_out).getVisibility());
     }
 
@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) codeScreen.findViewById(R.id.edit_code)).setText("00000");
         codeScreen.findViewById(R.id.btn_finish).performClick();
         idleFor(300);
-        waitFor(() -> dialogTexts().contains("Código Inválido"));
+        waitFor(() -> shownDialogTexts().contains("Código Inválido"));
         assertEquals(0, session().getUserId());
         assertFalse(codeScreen.isFinishing());
     }
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = launchHome();
         InAppActivity inApp = drawerTo(home, R.id.nav_premium);
         inApp.findViewById(R.id.btn_signature).performClick();
-        assertTrue(dialogTexts().contains("Necessário login para realizar a Assinatura"));
+        assertTrue(shownDialogTexts().contains("Necessário login para realizar a Assinatura"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(300);
         googleSignIn(next(inApp), "davi.i1@mail.example", "Davi");
@@ -189,7 +189,7 @@ public class AccountJobsTest extends AppTestBase {
             ShadowDialog.reset();
             inApp.findViewById(button).performClick();
             idleFor(500);
-            assertTrue(dialogTexts().contains("Não vá embora :)"));
+            assertTrue(shownDialogTexts().contains("Não vá embora :)"));
         }
         assertFalse(session().isSubscribed());
         assertFalse(session().isNoAds());
@@ -198,15 +198,15 @@ public class AccountJobsTest extends AppTestBase {
         tabs.getTabAt(1).select();
         assertEquals(View.VISIBLE, inApp.findViewById(R.id.linear_layout_restore).getVisibility());
         clickText(inApp, "Restaurar assinatura");
-        assertTrue(dialogTexts().contains("Sem assinatura ativa"));
+        assertTrue(shownDialogTexts().contains("Sem assinatura ativa"));
         clickText(inApp, "Restaurar compras");
-        assertTrue(dialogTexts().contains("Não foi possível restaurar"));
+        assertTrue(shownDialogTexts().contains("Não foi possível restaurar"));
         assertFalse(session().isHasFeatures());
         // cancelling is offered only with an active subscription (see the paid test)
         assertEquals(View.GONE, inApp.findViewById(R.id.layout_cancel).getVisibility());
 
         inApp.onOptionsItemSelected(new RoboMenuItem(R.id.help));
-        assertTrue(dialogTexts().contains("Participe e contribua com a Biblia CCB! :)"));
+        assertTrue(shownDialogTexts().contains("Participe e contribua com a Biblia CCB! :)"));
     }
 
     @Test
@@ -222,18 +222,10 @@ public class AccountJobsTest extends AppTestBase {
 
         MapsActivity maps = drawerTo(home, R.id.nav_maps);
         maps.findViewById(R.id.btnMap5).performClick();
-        assertTrue(dialogTexts().contains("Necessário Assinatura"));
+        assertTrue(shownDialogTexts().contains("Necessário Assinatura"));
     }
 
     // ---- helpers ----
-
-    private SessionApplication session() {
-        return (SessionApplication) context.getApplicationContext();
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
 
     private LoginActivity openLogin(HomeActivity home) throws Exception {
         ((NavigationView) home.findViewById(R.id.navView)).getHeaderView(0).performClick();
@@ -281,7 +273,7 @@ public class AccountJobsTest extends AppTestBase {
         throw new AssertionError("no view shows " + text);
     }
 
-    private static List<String> dialogTexts() {
+    private static List<String> shownDialogTexts() {
         List<String> out = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             out.addAll(texts(dialog.getWindow().getDecorView()));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +86,26 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    protected SessionApplication session() {
+        return (SessionApplication) context;
+    }
+
+    /** The app's settings file, as SettingOperations names it. */
+    protected SharedPreferences prefs() {
+        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
+    }
+
+    /** Every text the latest dialog shows. */
+    protected static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Presses a button of the latest dialog. */
+    protected void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idleFor(500);
     }
 
     /** Gives the ConnectivityManager a Wi-Fi network, connected or not, and a mobile one that is off. */

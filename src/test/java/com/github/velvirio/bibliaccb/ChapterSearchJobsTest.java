@@ -269,14 +269,6 @@ public class ChapterSearchJobsTest extends AppTestBase {
 
     private Intent lastSearch;
 
-    private SessionApplication session() {
-        return (SessionApplication) context;
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
-
     /** Reading progress as the app stores it in Paper: the given chapters of one book read. */
     private void seedRead(int ordination, Integer... chapters) {
         Paper.init(context);
@@ -326,14 +318,5 @@ public class ChapterSearchJobsTest extends AppTestBase {
         Spanned text = (Spanned) view.getText();
         for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) out.add(span.getForegroundColor());
         return out;
-    }
-
-    private static List<String> dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleFor(300);
     }
 }

@@ -160,10 +160,6 @@ public class HandlersJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
-
     private NotificationManager notifications() {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }

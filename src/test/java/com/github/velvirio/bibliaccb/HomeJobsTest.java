@@ -315,14 +315,6 @@ public class HomeJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private SessionApplication session() {
-        return (SessionApplication) context;
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
-
     private int count(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("bibliaCCB.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery(sql, null)) {
@@ -347,14 +339,5 @@ public class HomeJobsTest extends AppTestBase {
 
     private static String counter(NavigationView nav, int itemId) {
         return ((TextView) nav.getMenu().findItem(itemId).getActionView()).getText().toString();
-    }
-
-    private static List<String> dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleFor(500);
     }
 }

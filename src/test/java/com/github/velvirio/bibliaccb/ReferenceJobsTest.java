@@ -62,10 +62,6 @@ public class ReferenceJobsTest extends AppTestBase {
         shadowOf((android.app.Application) context).grantPermissions(WRITE_STORAGE);
     }
 
-    private SessionApplication session() {
-        return (SessionApplication) context;
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -241,14 +241,6 @@ public class SettingsJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private SessionApplication session() {
-        return (SessionApplication) context;
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
-
     /** The home screen through the launcher intent, kept in a controller to come back to it. */
     private ActivityController<HomeActivity> home() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
@@ -314,14 +306,5 @@ public class SettingsJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static List<String> dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleFor(300);
     }
 }

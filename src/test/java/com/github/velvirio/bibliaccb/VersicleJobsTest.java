@@ -175,14 +175,6 @@ public class VersicleJobsTest extends AppTestBase {
         idleFor(300);
     }
 
-    private SessionApplication session() {
-        return (SessionApplication) context;
-    }
-
-    private android.content.SharedPreferences prefs() {
-        return context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE);
-    }
-
     /** The "mark as read" button at the foot of the list, scrolled into view. */
     private com.google.android.material.button.MaterialButton readButton(VersicleActivity v) {
         list(v).setSelection(list(v).getCount() - 1);
