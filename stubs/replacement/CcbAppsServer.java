@@ -3,12 +3,13 @@
  * (https://media-host.example/), which can't be had here. One small HTTP/1.1 server on 127.0.0.1
  * answers both from what it holds in memory: users and their e-mail login codes, favourites,
  * notes, Palavras (words), reading progress, visited churches, map download counts, companion
- * apps and their central messages, subscription reports and error reports.
+ * apps and their central messages, and subscription reports. Error reports are printed to
+ * standard output.
  *
  * Media: GET {VelhoTestamento|NovoTestamento}/{Book}/{chapter}.zip zips, on request, the *.mp3
  * files of the folder audioDir/{VelhoTestamento|NovoTestamento}/{Book}/{chapter}/ (one
- * <verse>.mp3 each) at the zip's root. GET maps/download?...&id=N sends mapDir/mapN.jpg (or
- * .png); any other GET path is sent from mapDir as a plain file when it is there.
+ * <verse>.mp3 each) at the zip's root. GET maps/download?...&id=N sends mapDir/mapN.jpg; any
+ * other GET path is sent from mapDir as a plain file when it is there.
  *
  * The app is pointed here with -Dbibliaccb.backend=URL and -Dbibliaccb.media=URL (see
  * api/CcbAppsApi.url); both may be url(). A login code that the real service would e-mail is
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 public class CcbAppsServer {
 
     private static final Pattern AUDIO = Pattern.compile("(VelhoTestamento|NovoTestamento)/([^/]+)/(\\d+)\\.zip");
-    private static final Pattern MAP_FILE = Pattern.compile("map(\\d+)\\.(jpg|png)");
+    private static final Pattern MAP_FILE = Pattern.compile("map(\\d+)\\.jpg");
 
     private final ServerSocket socket;
     private final File audioDir;
@@ -69,9 +70,7 @@ public class CcbAppsServer {
     private final TreeMap<Integer, Integer> mapDownloads = new TreeMap<>();
     private final TreeMap<Integer, JSONObject> apps = new TreeMap<>();
     private final List<JSONObject> subscriptions = new ArrayList<>();
-    private final List<JSONObject> errors = new ArrayList<>();
     private final List<String> bookNames = new ArrayList<>();
-    private int random;
     private int lastId;
 
     private CcbAppsServer(int port, File audioDir, File mapDir) throws IOException {
@@ -127,12 +126,8 @@ public class CcbAppsServer {
         Thread.currentThread().join();
     }
 
-    public int port() {
-        return socket.getLocalPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     public void stop() {
@@ -169,21 +164,12 @@ public class CcbAppsServer {
         return id;
     }
 
-    /** The divisor sent as "random": the app asks again with a chance of 1 in random (0 = always). */
-    public synchronized void setRandom(int random) {
-        this.random = random;
-    }
-
     public synchronized int mapDownloads(int mapId) {
         return mapDownloads.containsKey(mapId) ? mapDownloads.get(mapId) : 0;
     }
 
     public synchronized List<JSONObject> subscriptions() {
         return new ArrayList<>(subscriptions);
-    }
-
-    public synchronized List<JSONObject> errorReports() {
-        return new ArrayList<>(errors);
     }
 
     public synchronized JSONArray favorites(int userId) {
@@ -213,8 +199,9 @@ public class CcbAppsServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String line = readLine(in);
             if (line == null || line.indexOf(' ') < 0) return;
-            String method = line.substring(0, line.indexOf(' '));
-            String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' ') > line.indexOf(' ') ? line.lastIndexOf(' ') : line.length());
+            int first = line.indexOf(' '), last = line.lastIndexOf(' ');
+            String method = line.substring(0, first);
+            String target = line.substring(first + 1, last > first ? last : line.length());
             int length = 0;
             for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
                 if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
@@ -307,14 +294,10 @@ public class CcbAppsServer {
             }
             case "maps/download": {
                 int id = Integer.parseInt(p.get("id"));
-                for (String ext : new String[]{"jpg", "png"}) {
-                    File f = new File(mapDir, "map" + id + "." + ext);
-                    if (f.isFile()) {
-                        mapDownloads.put(id, mapDownloads(id) + 1);
-                        return new Object[]{200, "image/" + (ext.equals("jpg") ? "jpeg" : ext), Files.readAllBytes(f.toPath())};
-                    }
-                }
-                return notFound();
+                File f = new File(mapDir, "map" + id + ".jpg");
+                if (!f.isFile()) return notFound();
+                mapDownloads.put(id, mapDownloads(id) + 1);
+                return new Object[]{200, "image/jpeg", Files.readAllBytes(f.toPath())};
             }
             // favourites and notes
             case "favorites/sync_versicle.json":
@@ -367,21 +350,9 @@ public class CcbAppsServer {
             // account and sync
             case "users/save_all.json": {
                 JSONObject in = new JSONObject(body);
-                List<JSONObject> list = list(favorites, userId);
-                JSONArray array = in.optJSONArray("favorites");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject verse = verse(array.getJSONObject(i));
-                    removeVerse(list, verse);
-                    list.add(verse);
-                }
-                list = list(notes, userId);
-                array = in.optJSONArray("notes");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject verse = verse(array.getJSONObject(i)).put("note", array.getJSONObject(i).optString("note"));
-                    removeVerse(list, verse);
-                    list.add(verse);
-                }
-                array = in.optJSONArray("words");
+                putVerses(list(favorites, userId), in.optJSONArray("favorites"), false);
+                putVerses(list(notes, userId), in.optJSONArray("notes"), true);
+                JSONArray array = in.optJSONArray("words");
                 for (int i = 0; array != null && i < array.length(); i++) saveWord(userId, array.getJSONObject(i));
                 if (in.optJSONArray("progresses") != null) mergeProgresses(userId, in.getJSONArray("progresses"));
 
@@ -411,11 +382,9 @@ public class CcbAppsServer {
                 return json(new JSONObject().put("user", publicUser(user)).put("bibliaPremium", premium(user.getInt("id"))));
             }
             case "users/update_column.json": {
-                String column = p.get("column");
-                if (!Arrays.asList("name", "email", "photo").contains(column)) return result("error: unknown column");
                 for (JSONObject user : users) {
                     if (user.getInt("id") == Integer.parseInt(p.get("id"))) {
-                        user.put(column, p.get("value"));
+                        user.put(p.get("column"), p.get("value"));
                         return json(new JSONObject().put("user", publicUser(user)));
                     }
                 }
@@ -432,14 +401,14 @@ public class CcbAppsServer {
             case "apps.json": {
                 JSONArray array = new JSONArray();
                 for (JSONObject app : apps.values()) array.put(app);
-                return json(new JSONObject().put("apps", array).put("random", random));
+                return json(new JSONObject().put("apps", array).put("random", 0));
             }
             case "subscriptions/create.json":
-            case "app_errors.json": {
-                JSONObject report = new JSONObject(p);
-                (path.startsWith("app_errors") ? errors : subscriptions).add(report);
+                subscriptions.add(new JSONObject(p));
                 return result("created");
-            }
+            case "app_errors.json":
+                System.out.println("[CcbAppsServer] error report: " + new JSONObject(p));
+                return result("created");
         }
         return file(path);
     }
@@ -476,15 +445,26 @@ public class CcbAppsServer {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             int ordination = item.getInt("book_ordination");
-            TreeSet<Integer> chapters = progress(userId).containsKey(ordination) ? progress(userId).get(ordination) : new TreeSet<Integer>();
+            TreeMap<Integer, TreeSet<Integer>> held = progress(userId);
+            TreeSet<Integer> chapters = held.containsKey(ordination) ? held.get(ordination) : new TreeSet<Integer>();
             addChapters(chapters, item.optString("chapters"));
-            if (!chapters.isEmpty() || progress(userId).containsKey(ordination)) progress(userId).put(ordination, chapters);
+            if (!chapters.isEmpty()) held.put(ordination, chapters);
         }
     }
 
     private static JSONObject verse(JSONObject item) throws Exception {
         return new JSONObject().put("book_id", item.getInt("book_id")).put("chapter", item.getInt("chapter"))
                 .put("versicle", item.getInt("versicle"));
+    }
+
+    /** A sync puts each verse sent in place of the one held for the same verse, with its note if withNote. */
+    private static void putVerses(List<JSONObject> list, JSONArray array, boolean withNote) throws Exception {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject verse = verse(array.getJSONObject(i));
+            if (withNote) verse.put("note", array.getJSONObject(i).optString("note"));
+            removeVerse(list, verse);
+            list.add(verse);
+        }
     }
 
     private static boolean removeVerse(List<JSONObject> list, JSONObject verse) throws Exception {

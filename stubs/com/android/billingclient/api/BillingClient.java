@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +51,9 @@ public final class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
-            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
+            return new Purchase.PurchasesResult(null);
         }
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), purchasesOf(skuType));
+        return new Purchase.PurchasesResult(purchasesOf(skuType));
     }
 
     public void queryPurchaseHistoryAsync(final String skuType, final PurchaseHistoryResponseListener listener) {
@@ -66,13 +65,8 @@ public final class BillingClient {
                     return;
                 }
                 List<PurchaseHistoryRecord> records = new ArrayList<>();
-                try {
-                    for (Purchase purchase : purchasesOf(skuType)) {
-                        records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), null));
-                    }
-                } catch (JSONException e) {
-                    listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.ERROR), null);
-                    return;
+                for (Purchase purchase : purchasesOf(skuType)) {
+                    records.add(new PurchaseHistoryRecord(purchase.getSku()));
                 }
                 listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), records);
             }
@@ -88,14 +82,8 @@ public final class BillingClient {
                     return;
                 }
                 List<SkuDetails> skuDetailsList = new ArrayList<>();
-                try {
-                    for (String sku : params.getSkusList()) {
-                        JSONObject json = new JSONObject().put("productId", sku).put("type", params.getSkuType());
-                        skuDetailsList.add(new SkuDetails(json.toString()));
-                    }
-                } catch (JSONException e) {
-                    listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.ERROR), null);
-                    return;
+                for (String sku : params.getSkusList()) {
+                    skuDetailsList.add(new SkuDetails(sku));
                 }
                 listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), skuDetailsList);
             }
@@ -106,9 +94,6 @@ public final class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
-        }
-        if (params.getSkuDetails() == null) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -132,15 +117,13 @@ public final class BillingClient {
                 int responseCode = BillingResponseCode.ITEM_NOT_OWNED;
                 synchronized (purchases) {
                     try {
-                        for (Map.Entry<String, List<Purchase>> entry : purchases.entrySet()) {
-                            List<Purchase> list = new ArrayList<>(entry.getValue());
+                        for (List<Purchase> list : purchases.values()) {
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).getPurchaseToken().equals(params.getPurchaseToken())) {
                                     list.set(i, list.get(i).acknowledged());
                                     responseCode = BillingResponseCode.OK;
                                 }
                             }
-                            entry.setValue(list);
                         }
                     } catch (JSONException e) {
                         responseCode = BillingResponseCode.ERROR;
@@ -175,9 +158,6 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("A PurchasesUpdatedListener is required.");
-            }
             return new BillingClient(listener);
         }
     }
@@ -187,7 +167,6 @@ public final class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
         public static final int ITEM_NOT_OWNED = 8;
 

@@ -52,10 +52,6 @@ public final class Purchase {
         return json.optBoolean("acknowledged", false);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     // The same purchase once acknowledged (see BillingClient.acknowledgePurchase).
     Purchase acknowledged() throws JSONException {
         return new Purchase(new JSONObject(originalJson).put("acknowledged", true).toString(), signature);
@@ -73,16 +69,11 @@ public final class Purchase {
 
     public static final class PurchasesResult {
 
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        // A null list when the client is not connected.
+        PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

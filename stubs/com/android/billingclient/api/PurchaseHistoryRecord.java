@@ -1,19 +1,16 @@
-// Stand-in for Play Billing 3.x PurchaseHistoryRecord: a past purchase held as the same JSON as
-// Purchase (see Purchase and BillingClient).
+// Stand-in for Play Billing 3.x PurchaseHistoryRecord: the product id of a past purchase (see
+// Purchase and BillingClient).
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class PurchaseHistoryRecord {
 
-    private final JSONObject json;
+    private final String sku;
 
-    public PurchaseHistoryRecord(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.json = new JSONObject(jsonPurchaseInfo);
+    PurchaseHistoryRecord(String sku) {
+        this.sku = sku;
     }
 
     public String getSku() {
-        return json.optString("productId");
+        return sku;
     }
 }

@@ -1,23 +1,20 @@
-// Stand-in for Play Billing 3.x SkuDetails: a product as the store describes it, held as JSON with
-// the fields "productId", "type" and "price" (see BillingClient).
+// Stand-in for Play Billing 3.x SkuDetails: a product as the store describes it, by its product id.
+// The billing stand-in's store has no prices (see BillingClient).
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class SkuDetails {
 
-    private final JSONObject json;
+    private final String sku;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.json = new JSONObject(jsonSkuDetails);
+    SkuDetails(String sku) {
+        this.sku = sku;
     }
 
     public String getSku() {
-        return json.optString("productId");
+        return sku;
     }
 
     public String getPrice() {
-        return json.optString("price");
+        return "";
     }
 }

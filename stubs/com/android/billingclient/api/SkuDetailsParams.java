@@ -1,5 +1,5 @@
-// Stand-in for Play Billing 3.x SkuDetailsParams: the product ids and product type to look up
-// (see BillingClient).
+// Stand-in for Play Billing 3.x SkuDetailsParams: the product ids to look up. The billing stand-in
+// describes each of them whatever the product type (see BillingClient).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 public final class SkuDetailsParams {
 
     private List<String> skusList;
-    private String skuType;
 
     private SkuDetailsParams() {
     }
@@ -21,14 +20,9 @@ public final class SkuDetailsParams {
         return skusList;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static final class Builder {
 
         private List<String> skusList;
-        private String skuType;
 
         private Builder() {
         }
@@ -39,14 +33,12 @@ public final class SkuDetailsParams {
         }
 
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
             SkuDetailsParams params = new SkuDetailsParams();
             params.skusList = skusList;
-            params.skuType = skuType;
             return params;
         }
     }

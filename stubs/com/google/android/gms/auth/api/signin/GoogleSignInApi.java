@@ -16,10 +16,10 @@ import com.google.android.gms.common.api.Status;
 public final class GoogleSignInApi {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final String EXTRA_EMAIL = "email";
-    public static final String EXTRA_DISPLAY_NAME = "displayName";
-    public static final String EXTRA_ID = "id";
-    public static final String EXTRA_PHOTO_URL = "photoUrl";
+    private static final String EXTRA_EMAIL = "email";
+    private static final String EXTRA_DISPLAY_NAME = "displayName";
+    private static final String EXTRA_ID = "id";
+    private static final String EXTRA_PHOTO_URL = "photoUrl";
 
     // Status codes of the real API for "sign-in required" and "sign-in cancelled".
     private static final int SIGN_IN_REQUIRED = 4;
