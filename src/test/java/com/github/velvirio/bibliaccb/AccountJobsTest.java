@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void premiumScreenSubscribesRestoresAndHelpsWhileBillingStaysUnpaid() throws Exception {
         HomeActivity home = launchHome();
-        InAppActivity inApp = drawerTo(home, R.id.nav_premium);
+        InAppActivity inApp = fromDrawer(home, R.id.nav_premium);
         inApp.findViewById(R.id.btn_signature).performClick();
         assertTrue(shownDialogTexts().contains("Necessário login para realizar a Assinatura"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -220,7 +220,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(session().isHasFeatures());
         assertTrue(texts(home.findViewById(R.id.ad_layout)).contains("Anúncio"));
 
-        MapsActivity maps = drawerTo(home, R.id.nav_maps);
+        MapsActivity maps = fromDrawer(home, R.id.nav_maps);
         maps.findViewById(R.id.btnMap5).performClick();
         assertTrue(shownDialogTexts().contains("Necessário Assinatura"));
     }
@@ -229,12 +229,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private LoginActivity openLogin(HomeActivity home) throws Exception {
         ((NavigationView) home.findViewById(R.id.navView)).getHeaderView(0).performClick();
-        idleFor(1000);
-        return next(home);
-    }
-
-    private <T extends Activity> T drawerTo(HomeActivity home, int item) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(item, 0);
         idleFor(1000);
         return next(home);
     }

@@ -20,6 +20,8 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -153,6 +155,13 @@ public abstract class AppTestBase {
             throw new AssertionError("no activity was started");
         }
         return start(intent);
+    }
+
+    /** Chooses a drawer item on Home and starts the screen it asks for. */
+    protected <T extends Activity> T fromDrawer(HomeActivity home, int item) throws Exception {
+        ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(item, 0);
+        idleFor(1500);
+        return next(home);
     }
 
     /** Lets the main looper's clock run on by the given time. */

@@ -54,9 +54,7 @@ public class HandlersJobsTest extends AppTestBase {
     public void settingsTurnTheDailyVerseOnOffAndOnceOrTwiceADay() throws Exception {
         HomeActivity home = launchHome();
         assertEquals(DAY, scheduled().intervalDuration);
-        ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        idleFor(1000);
-        SettingsActivity settings = next(home);
+        SettingsActivity settings = fromDrawer(home, R.id.nav_settings);
         View once = settings.findViewById(R.id.btn_once_day);
 
         settings.findViewById(R.id.btn_twice_day).performClick();

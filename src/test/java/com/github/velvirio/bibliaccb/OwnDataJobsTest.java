@@ -68,7 +68,7 @@ public class OwnDataJobsTest extends AppTestBase {
         favorites.insertFavoriteVersicles(favorites.getVersiclesByVersicleNumbers("1", new Book("Salmos", 23, 0)));
         int user = login(home, "own.fav@example.com");
 
-        FavoritesActivity screen = open(home, R.id.nav_favorite);
+        FavoritesActivity screen = fromDrawer(home, R.id.nav_favorite);
         snap(screen, "F1");
         ListView list = screen.findViewById(R.id.listView);
         assertEquals("2", title(screen, R.id.total_words));
@@ -114,7 +114,7 @@ public class OwnDataJobsTest extends AppTestBase {
         notes.insertOrUpdate(books.getIntData("Salmos", 23, 1), "O pastor");
         int user = login(home, "own.notes@example.com");
 
-        NotesActivity screen = open(home, R.id.nav_notes);
+        NotesActivity screen = fromDrawer(home, R.id.nav_notes);
         snap(screen, "N1");
         ListView list = screen.findViewById(R.id.listView);
         assertEquals("2", title(screen, R.id.total_words));
@@ -162,7 +162,7 @@ public class OwnDataJobsTest extends AppTestBase {
         elsewhere.setPreacher("Paulo");
         call(r -> new CcbAppsWordApi(home).createOrUpdateWord(r, session, elsewhere));
 
-        WordsActivity screen = open(home, R.id.nav_word);
+        WordsActivity screen = fromDrawer(home, R.id.nav_word);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_label).getVisibility());
         // new: the FAB opens the editor at Gênesis 1:1; saved offline it stays on the phone only
         click(screen.findViewById(R.id.fabNewWord));
@@ -174,7 +174,7 @@ public class OwnDataJobsTest extends AppTestBase {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         setNetwork(true);
 
-        screen = open(home, R.id.nav_word);
+        screen = fromDrawer(home, R.id.nav_word);
         ListView list = screen.findViewById(R.id.listView);
         assertEquals("1", title(screen, R.id.total_words));
         assertEquals("Gênesis 1:1-1", texts(row(list, 0)).get(0));
@@ -222,7 +222,7 @@ public class OwnDataJobsTest extends AppTestBase {
         HomeActivity home = launchHome();
         int user = login(home, "own.editor@example.com");
         server.addVisitedChurch(user, 7, "Vila Nova", "Campinas", "SP");
-        WordsActivity words = open(home, R.id.nav_word);
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
         click(words.findViewById(R.id.fabNewWord));
         NoteWordActivity editor = next(words);
         View root = editor.getWindow().getDecorView();
@@ -279,7 +279,7 @@ public class OwnDataJobsTest extends AppTestBase {
         read(home, new Book("João", 3, 21, 42));
         read(home, new Book("Salmos", 23, 150, 18));
 
-        HistoryActivity screen = open(home, R.id.nav_history);
+        HistoryActivity screen = fromDrawer(home, R.id.nav_history);
         snap(screen, "R1");
         ListView list = screen.findViewById(R.id.listView);
         assertEquals("2", title(screen, R.id.resultTotal));
@@ -304,11 +304,11 @@ public class OwnDataJobsTest extends AppTestBase {
             session.setNotificationOrdinations("18");
             new SettingOperations().genericUpdateString(home, "notificationOrdinations", "18");
             new InAppService(session, home, home).sendMessageCancelled();
-            open(home, R.id.nav_messages);
+            fromDrawer(home, R.id.nav_messages);
             idleFor(1000);
             waitFor(() -> ((List<?>) Paper.book().read("messages")).size() == 2);
 
-            MessageActivity screen = open(home, R.id.nav_messages);
+            MessageActivity screen = fromDrawer(home, R.id.nav_messages);
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.show_new_message));
             dialogButton(AlertDialog.BUTTON_POSITIVE);
             snap(screen, "M1");
@@ -349,7 +349,7 @@ public class OwnDataJobsTest extends AppTestBase {
         verses.updateReadingProgress(verses.findViewById(R.id.btn_reading_progress));
         int user = login(home, "own.progress@example.com");
 
-        ReadingProgressActivity screen = open(home, R.id.nav_progress);
+        ReadingProgressActivity screen = fromDrawer(home, R.id.nav_progress);
         ListView list = screen.findViewById(R.id.listView);
         TextView total = screen.findViewById(R.id.tv_total);
         TextView percent = screen.findViewById(R.id.tv_percentage);
@@ -401,12 +401,12 @@ public class OwnDataJobsTest extends AppTestBase {
         NoteOperations notes = new NoteOperations(session, home);
         notes.insertOrUpdate(new BookOperations(session, home).getIntData("Salmos", 23, 1), "O pastor");
 
-        FavoritesActivity favoritesScreen = open(home, R.id.nav_favorite);
+        FavoritesActivity favoritesScreen = fromDrawer(home, R.id.nav_favorite);
         favoritesScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));
         waitFor(() -> "2".equals(title(favoritesScreen, R.id.total_words)));
         assertEquals(2, server.favorites(user).length());
 
-        NotesActivity notesScreen = open(home, R.id.nav_notes);
+        NotesActivity notesScreen = fromDrawer(home, R.id.nav_notes);
         notesScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sync_notes));
         waitFor(() -> "2".equals(title(notesScreen, R.id.total_words)));
         assertTrue(texts(notesScreen.findViewById(R.id.listView)).containsAll(Arrays.asList("O pastor", "Amor de Deus")));
@@ -416,7 +416,7 @@ public class OwnDataJobsTest extends AppTestBase {
         Word first = new Word(0, 1, 1, 2);
         first.setMessage("No princípio");
         int firstId = call(r -> new CcbAppsWordApi(home).createOrUpdateWord(r, session, first)).getInt("id");
-        WordsActivity words = open(home, R.id.nav_word);
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
         words.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));
         waitFor(() -> "1".equals(title(words, R.id.total_words)));
         final Boolean[] deleted = new Boolean[1];
@@ -436,7 +436,7 @@ public class OwnDataJobsTest extends AppTestBase {
     @Test
     public void emptyMessageAndSyncWithoutLoginAreRefused() throws Exception {
         HomeActivity home = launchHome();
-        WordsActivity words = open(home, R.id.nav_word);
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
         click(words.findViewById(R.id.fabNewWord));
         NoteWordActivity editor = next(words);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
@@ -444,7 +444,7 @@ public class OwnDataJobsTest extends AppTestBase {
         assertTrue(shows(editor, "A mensagem é um campo obrigatório, não pode estar vazio..."));
         assertEquals(0, Paper.book().read("words", new ArrayList<Word>()).size());
 
-        FavoritesActivity favorites = open(home, R.id.nav_favorite);
+        FavoritesActivity favorites = fromDrawer(home, R.id.nav_favorite);
         favorites.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Necessário Login"));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -455,7 +455,7 @@ public class OwnDataJobsTest extends AppTestBase {
     public void offlineActionsNameWhatNeedsTheNetwork() throws Exception {
         HomeActivity home = launchHome();
         setNetwork(false);
-        ReadingProgressActivity progress = open(home, R.id.nav_progress);
+        ReadingProgressActivity progress = fromDrawer(home, R.id.nav_progress);
         ListView list = progress.findViewById(R.id.listView);
         list.performItemClick(row(list, 0), 0, 0);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -464,7 +464,7 @@ public class OwnDataJobsTest extends AppTestBase {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows(progress, "Conecte-se a internet para sincronizar o progresso"));
 
-        FavoritesActivity favorites = open(home, R.id.nav_favorite);
+        FavoritesActivity favorites = fromDrawer(home, R.id.nav_favorite);
         favorites.onOptionsItemSelected(new RoboMenuItem(R.id.remove_all));
         idleFor(300);
         assertTrue(shows(favorites, "Conecte-se a internet para remover os versículos"));
@@ -479,7 +479,7 @@ public class OwnDataJobsTest extends AppTestBase {
         Word word = new Word(42, 4, 1, 1);
         word.setMessage("A mulher samaritana");
         call(r -> new CcbAppsWordApi(home).createOrUpdateWord(r, session, word));
-        WordsActivity words = open(home, R.id.nav_word);
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
         words.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));
         waitFor(() -> "1".equals(title(words, R.id.total_words)));
 
@@ -497,7 +497,7 @@ public class OwnDataJobsTest extends AppTestBase {
         SessionApplication session = (SessionApplication) home.getApplicationContext();
         order(session, 2);
         read(home, new Book("João", 3, 21, 42));
-        HistoryActivity screen = open(home, R.id.nav_history);
+        HistoryActivity screen = fromDrawer(home, R.id.nav_history);
         ListView list = screen.findViewById(R.id.listView);
         assertEquals("João 3", texts(row(list, 0)).get(0));
         click(row(list, 0));
@@ -511,11 +511,11 @@ public class OwnDataJobsTest extends AppTestBase {
         try {
             own.addMessage("Aviso", "Culto especial no domingo", null);
             HomeActivity home = launchHome();
-            open(home, R.id.nav_messages);
+            fromDrawer(home, R.id.nav_messages);
             idleFor(1000);
             waitFor(() -> Paper.book().read("messages", new ArrayList<Message>()).size() == 1);
 
-            MessageActivity screen = open(home, R.id.nav_messages);
+            MessageActivity screen = fromDrawer(home, R.id.nav_messages);
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.show_new_message));
             dialogButton(AlertDialog.BUTTON_POSITIVE);
             ListView list = screen.findViewById(R.id.listView);
@@ -559,14 +559,6 @@ public class OwnDataJobsTest extends AppTestBase {
     private void order(SessionApplication session, int order) {
         session.setAlphabeticalOrder(order);
         new SettingOperations().genericUpdateInt(context, "alphabeticalOrder", order);
-    }
-
-    /** Chooses a drawer item on Home and starts the screen it asks for. */
-    private <T extends Activity> T open(HomeActivity home, int item) throws Exception {
-        NavigationView nav = home.findViewById(R.id.navView);
-        nav.getMenu().performIdentifierAction(item, 0);
-        idleFor(1500);
-        return next(home);
     }
 
     /** Opens a chapter on the verse screen as Global does for a chosen book; that saves the history. */

@@ -47,13 +47,6 @@ public class ReferenceJobsTest extends AppTestBase {
 
     private static final String WRITE_STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    private <T extends Activity> T fromDrawer(HomeActivity home, int itemId) throws Exception {
-        NavigationView nav = home.findViewById(R.id.navView);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idleFor(1000);
-        return next(home);
-    }
-
     private <T extends Activity> T open(Class<T> type) throws Exception {
         return start(new Intent(context, type));
     }

@@ -48,7 +48,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void t1_readingDisplay_fontSizeFamilyColoursFullScreenLines() throws Exception {
         ActivityController<HomeActivity> home = home();
-        SettingsActivity settings = openSettings(home.get());
+        SettingsActivity settings = fromDrawer(home.get(), R.id.nav_settings);
 
         SeekBar size = settings.findViewById(R.id.seeker_font_size);
         size.setProgress(5);
@@ -88,7 +88,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void t2_scrollSpeed_bookOrderNormalAlphabeticalChronological() throws Exception {
         ActivityController<HomeActivity> home = home();
-        SettingsActivity settings = openSettings(home.get());
+        SettingsActivity settings = fromDrawer(home.get(), R.id.nav_settings);
         SeekBar speed = settings.findViewById(R.id.seeker_scroll_speed);
         speed.setProgress(7);
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
@@ -103,14 +103,14 @@ public class SettingsJobsTest extends AppTestBase {
         HomeActivity alphabetical = next(home.get()); // the home screen starts again in the new order
         assertEquals(Arrays.asList("1 Aos Coríntios", "1 Aos Tessalonicenses", "1 Crônicas"), firstBooks(alphabetical));
 
-        settings = openSettings(alphabetical);
+        settings = fromDrawer(alphabetical, R.id.nav_settings);
         settings.findViewById(R.id.btn_chronological).performClick();
         assertEquals(2, prefs().getInt("alphabeticalOrder", 0));
         settings.finish();
         HomeActivity chronological = launchHome();
         assertEquals(Arrays.asList("Jó", "Gênesis", "Êxodo"), firstBooks(chronological));
 
-        settings = openSettings(chronological);
+        settings = fromDrawer(chronological, R.id.nav_settings);
         settings.findViewById(R.id.btn_normal).performClick();
         assertEquals(0, prefs().getInt("alphabeticalOrder", -1));
         assertEquals(Arrays.asList("Gênesis", "Êxodo", "Levítico"), firstBooks(launchHome()));
@@ -118,7 +118,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void t3_voice_audioAutoNext_accessibilityBar() throws Exception {
-        SettingsActivity settings = openSettings(launchHome());
+        SettingsActivity settings = fromDrawer(launchHome(), R.id.nav_settings);
         settings.findViewById(R.id.btn_female_offline).performClick();
         assertEquals(1, prefs().getInt("voicePreference", 0));
         assertEquals(1, session().getVoicePreference());
@@ -138,7 +138,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void t5_chooseBooks_atLeastOneStays() throws Exception {
-        SettingsActivity settings = openSettings(launchHome());
+        SettingsActivity settings = fromDrawer(launchHome(), R.id.nav_settings);
         settings.findViewById(R.id.btn_select_books).performClick();
         SelectBooksActivity select = next(settings);
         idleFor(100);
@@ -176,7 +176,7 @@ public class SettingsJobsTest extends AppTestBase {
         File john = audio(files, "NovoTestamento/Joao/3/1.mp3");
         File matthew = audio(files, "NovoTestamento/Mateus/1/1.mp3");
         File genesis = audio(files, "VelhoTestamento/Genesis/1/1.mp3");
-        SettingsActivity settings = openSettings(launchHome());
+        SettingsActivity settings = fromDrawer(launchHome(), R.id.nav_settings);
         Spinner books = settings.findViewById(R.id.books);
 
         books.setSelection(44);
@@ -255,11 +255,6 @@ public class SettingsJobsTest extends AppTestBase {
         idleFor(500);
     }
 
-    private SettingsActivity openSettings(HomeActivity home) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        idleFor(1000);
-        return next(home);
-    }
 
     private static List<String> firstBooks(HomeActivity home) {
         ListView list = home.findViewById(R.id.listView);
