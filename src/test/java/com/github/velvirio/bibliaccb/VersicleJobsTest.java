@@ -595,7 +595,7 @@ public class VersicleJobsTest extends AppTestBase {
         assertEquals("tres", server.notes(user).getJSONObject(0).getString("note"));
         assertEquals("3", server.progresses(user).getJSONObject(0).getString("chapters"));
         waitFor(() -> count("select count(*) from favorites where _synced = 1") == 1
-                && count("select count(*) from notes where _synced = 1") == 1);
-        assertTrue(new ReadingProgressService().selectOne(42).isSynced());
+                && count("select count(*) from notes where _synced = 1") == 1
+                && new ReadingProgressService().selectOne(42).isSynced());
     }
 }
