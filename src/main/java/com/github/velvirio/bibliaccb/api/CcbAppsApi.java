@@ -1,11 +1,11 @@
 package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 import com.android.billingclient.api.Purchase;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -57,7 +57,7 @@ public class CcbAppsApi {
 	 */
 	public void getAppsMessages(final AsyncResponseJsonObject asyncResponse) {
 		String url = url(BACKEND + "apps.json?API_KEY");
-		send(new JsonObjectRequest(Request.Method.GET, url, null, listener(asyncResponse), errorListener(asyncResponse)));
+		send(activity, new JsonObjectRequest(Request.Method.GET, url, null, listener(asyncResponse), errorListener(asyncResponse)));
 	}
 
 	/**
@@ -78,15 +78,7 @@ public class CcbAppsApi {
 			url += "&purchase_token=" + Uri.encode(purchase.getPurchaseToken());
 			url += "&purchase_time=" + purchase.getPurchaseTime();
 		}
-		send(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		}));
+		postAndForget(activity, url);
 	}
 
 	/**
@@ -143,7 +135,7 @@ public class CcbAppsApi {
 				+ "&return_notes=" + (getNotes ? 1 : 0)
 				+ "&return_words=" + (getWords ? 1 : 0)
 				+ "&return_progresses=" + (getProgresses ? 1 : 0);
-		send(new JsonObjectRequest(Request.Method.POST, url, body, listener(asyncResponse), errorListener(asyncResponse)));
+		send(activity, new JsonObjectRequest(Request.Method.POST, url, body, listener(asyncResponse), errorListener(asyncResponse)));
 	}
 
 	/**
@@ -152,7 +144,7 @@ public class CcbAppsApi {
 	 */
 	public void getVisitedChurches(final AsyncResponseJsonArray asyncResponse) {
 		String url = url(BACKEND + "users/visited_churches.json?API_KEY") + "&user_id=" + sessionApp.getUserId();
-		send(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+		send(activity, new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				asyncResponse.processFinish(response);
@@ -171,7 +163,7 @@ public class CcbAppsApi {
 	 */
 	public void postValidationCode(final AsyncResponseJsonObject asyncResponse, String email) {
 		String url = url(BACKEND + "users/validation_code.json?API_KEY") + "&email=" + Uri.encode(email);
-		post(url, asyncResponse);
+		post(activity, url, asyncResponse);
 	}
 
 	/**
@@ -181,13 +173,13 @@ public class CcbAppsApi {
 	public void confirmValidationCode(final AsyncResponseJsonObject asyncResponse, String email, String code) {
 		String url = url(BACKEND + "users/confirm_code.json?API_KEY")
 				+ "&email=" + Uri.encode(email) + "&code=" + Uri.encode(code);
-		post(url, asyncResponse);
+		post(activity, url, asyncResponse);
 	}
 
 	public void postUpdateColumn(final AsyncResponseJsonObject asyncResponse, int userId, String column, String value) {
 		String url = url(BACKEND + "users/update_column.json?API_KEY")
 				+ "&id=" + userId + "&column=" + Uri.encode(column) + "&value=" + Uri.encode(value);
-		post(url, asyncResponse);
+		post(activity, url, asyncResponse);
 	}
 
 	/**
@@ -201,17 +193,32 @@ public class CcbAppsApi {
 				+ "&photo=" + Uri.encode(photo)
 				+ "&google_id=" + Uri.encode(googleId)
 				+ "&login_type=" + loginType;
-		post(url, asyncResponse);
+		post(activity, url, asyncResponse);
 	}
 
 	/**
 	 * Volley sends a POST because the body is not null; everything travels in the query string.
 	 */
-	private void post(String url, AsyncResponseJsonObject asyncResponse) {
-		send(new JsonObjectRequest(url, new JSONObject(new HashMap()), listener(asyncResponse), errorListener(asyncResponse)));
+	static void post(Context context, String url, AsyncResponseJsonObject asyncResponse) {
+		send(context, new JsonObjectRequest(url, new JSONObject(new HashMap()), listener(asyncResponse), errorListener(asyncResponse)));
 	}
 
-	private Response.Listener<JSONObject> listener(final AsyncResponseJsonObject asyncResponse) {
+	/**
+	 * A POST whose answer nobody reads.
+	 */
+	static void postAndForget(Context context, String url) {
+		send(context, new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		}));
+	}
+
+	private static Response.Listener<JSONObject> listener(final AsyncResponseJsonObject asyncResponse) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -220,7 +227,7 @@ public class CcbAppsApi {
 		};
 	}
 
-	private Response.ErrorListener errorListener(final AsyncResponseJsonObject asyncResponse) {
+	private static Response.ErrorListener errorListener(final AsyncResponseJsonObject asyncResponse) {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -229,8 +236,7 @@ public class CcbAppsApi {
 		};
 	}
 
-	private void send(Request<?> request) {
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(request);
+	private static void send(Context context, Request<?> request) {
+		Volley.newRequestQueue(context).add(request);
 	}
 }

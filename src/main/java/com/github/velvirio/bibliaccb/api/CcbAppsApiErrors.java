@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 
 /**
@@ -41,15 +36,6 @@ public class CcbAppsApiErrors {
 				+ "&origin=" + Uri.encode(origin)
 				+ "&error=" + Uri.encode(error)
 				+ "&detail=" + Uri.encode(detail);
-		StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		});
-		Volley.newRequestQueue(context).add(sr);
+		CcbAppsApi.postAndForget(context, url);
 	}
 }

@@ -6,16 +6,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
-
-import java.util.HashMap;
-
-import org.json.JSONObject;
 
 public class CcbAppsFavoritesApi {
 	private Activity activity;
@@ -38,22 +33,7 @@ public class CcbAppsFavoritesApi {
 		url += "&versicle=" + versicle;
 		url += ("save".equals(type) ? "&save=1" : "&delete=1");
 
-		// Volley sends a POST because the body is not null; the data is in the query string.
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, new JSONObject(new HashMap()),
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						asyncResponse.processFinish(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						asyncResponse.processFinish(null);
-					}
-				});
-
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.post(activity, url, asyncResponse);
 	}
 
 	/**
