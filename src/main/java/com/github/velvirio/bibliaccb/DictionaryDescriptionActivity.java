@@ -95,7 +95,7 @@ public class DictionaryDescriptionActivity extends AppCompatActivity {
             //-- find II. and insert new line before it
             newDescription = insertString(newDescription, "\n\n", newDescription.toLowerCase().indexOf("ii.") - 1);
             //-- find III and insert new line before it
-            newDescription = insertString(newDescription, "\n\n", newDescription.indexOf("iii.") - 1);
+            newDescription = insertString(newDescription, "\n\n", newDescription.toLowerCase().indexOf("iii.") - 1);
 
             //-- find first list 1. and insert new line before it
             newDescription = insertString(newDescription, "\n\n", newDescription.indexOf("1. ") - 1);

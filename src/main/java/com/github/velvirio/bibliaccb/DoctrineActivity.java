@@ -115,6 +115,15 @@ public class DoctrineActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The speech engine is shut down with the screen, so a closed or recreated screen keeps none.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item, the up arrow included, closes the screen.

@@ -81,8 +81,9 @@ public class FavoritesActivity extends AppCompatActivity{
     protected void onRestart() {
         super.onRestart();
         // If the stored total differs from the cards shown, favorites changed while the screen was
-        // stopped. syncAll reloads the list only when the server answers successfully.
+        // stopped, so the list is reloaded and a full sync is started.
         if (favoriteOperations.getTotalCount() != adapterListCard.getCount()){
+            refreshList();
             syncAll();
         }
         // Login state can change while the activity is stopped, so the sync icon is set again on

@@ -319,6 +319,8 @@ public class LoginCodeActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A closed screen stops the countdown.
+                    if (isDestroyed()) return;
                     countSeconds--;
                     btnSendCode.setText("Reenviar Código(" + countSeconds + ")");
                     fieldEffectCodeInterval();

@@ -95,6 +95,8 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
 
         // INTENTS
         configureIntents();
+        // A note that cannot be found has closed the screen: nothing to fill.
+        if (word == null) return;
 
         configureReferenceSpinners();
 
@@ -269,6 +271,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             date.setText(word.getSentDate());
         }
 
+        if (word == null) return;
         // Any type other than 1 is shown as private.
         if (word.getPublicType() == 1) {
             radioPublic.setChecked(true);

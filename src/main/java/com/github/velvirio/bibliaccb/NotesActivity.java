@@ -89,8 +89,10 @@ public class NotesActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // The note count in storage is compared with the rows shown. A mismatch when returning to
-        // this screen means notes changed elsewhere, so a full sync is started.
+        // this screen means notes changed elsewhere, so the list is reloaded and a full sync is
+        // started.
         if (noteOperations.getTotalCount() != adapterListNote.getCount()) {
+            refreshList();
             syncAll();
         }
         // With no logged-in user (id 0) the sync icon shows a problem state. Both branches set the

@@ -242,6 +242,7 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                             })
                             .setNeutralButton("Ajustar", enableSubmit)
+                            .setOnCancelListener(dialog -> btnSubmit.setEnabled(true))
                             .show();
                 }
             } else {
@@ -320,6 +321,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("Cancelar", enableSubmit)
+                .setOnCancelListener(dialog -> btnSubmit.setEnabled(true))
                 .show();
     }
 
@@ -338,6 +340,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 })
                 .setNeutralButton("Cancelar", enableSubmit)
+                .setOnCancelListener(dialog -> btnSubmit.setEnabled(true))
                 .show();
     }
 

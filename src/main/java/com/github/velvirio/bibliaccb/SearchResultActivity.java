@@ -99,7 +99,7 @@ public class SearchResultActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         findViewById(R.id.list_search_result_layout).setBackgroundColor(sessionApp.isInvertColor() ? Color.BLACK : Color.WHITE);
-        adapterListChapter.notifyDataSetChanged();
+        if (adapterListChapter != null) adapterListChapter.notifyDataSetChanged();
     }
 
     /**

@@ -47,16 +47,24 @@ public class ThemeReferenceActivity extends AppCompatActivity {
         util = new Util(this);
         sessionApp = (SessionApplication) getApplicationContext();
         // The list is handed over through the session, and the slot is emptied right after, so the
-        // same references are never picked up a second time.
+        // same references are picked up a second time only when onSaveInstanceState puts them back.
         references = sessionApp.getTempThemeReference();
         sessionApp.setTempThemeReference(new ArrayList<ThemeReference>());
+        // Read before displayListView, whose fallback looks the theme up by this name.
+        themeName = getIntent().getStringExtra("name");
 
         displayListView();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        themeName = getIntent().getStringExtra("name");
         getSupportActionBar().setTitle(themeName);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A screen recreated from this state (e.g. on rotation) picks the same references up again.
+        sessionApp.setTempThemeReference(references);
     }
 
     @Override

@@ -142,6 +142,7 @@ public class VersicleActivity extends AppCompatActivity {
       buildListeners();
     } catch (Exception e) {
       forceNavigationToHome();
+      return;
     }
     
     sessionApp.setMenuPosition(-1);
@@ -659,6 +660,7 @@ public class VersicleActivity extends AppCompatActivity {
                 if (runOnlineVoice) {
                   if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                   }
                   setupDownloadAudio();
                 } else {
@@ -729,6 +731,7 @@ public class VersicleActivity extends AppCompatActivity {
         if (accStopAudio.isEnabled() && !sessionApp.isActionsNearList()) {
           if (runOnlineVoice) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             playPrevious();
           } else {
             textSpeecher.stop();
@@ -755,6 +758,7 @@ public class VersicleActivity extends AppCompatActivity {
           if (sessionApp.isActionsNearList()) {
             if (runOnlineVoice) {
               mediaPlayer.stop();
+              mediaPlayer.release();
               playPrevious();
             } else {
               textSpeecher.stop();
@@ -779,6 +783,7 @@ public class VersicleActivity extends AppCompatActivity {
           if (playingVersicle < lastVersicleNumber()) {
             if (runOnlineVoice) {
               mediaPlayer.stop();
+              mediaPlayer.release();
               playNext();
             } else {
               textSpeecher.stop();
@@ -1133,6 +1138,7 @@ public class VersicleActivity extends AppCompatActivity {
     try {
       if (runOnlineVoice) {
         mediaPlayer.stop();
+        mediaPlayer.release();
         mediaPlayer = null;
       } else {
         textSpeecher.stop();
@@ -1516,7 +1522,7 @@ public class VersicleActivity extends AppCompatActivity {
     for (String x : arrStr) {
       boolean isPropperNoun = x.length() > 1 &&
         x.charAt(0) == Character.toUpperCase(x.charAt(0));
-      if  ((x.length() > 2 || isPropperNoun) && uniqueWords.indexOf(x) == -1) {
+      if  ((x.length() > 2 || isPropperNoun) && uniqueWords.indexOf(x.toLowerCase()) == -1) {
         uniqueWords.add(x.toLowerCase());
       }
     }
@@ -1758,7 +1764,7 @@ public class VersicleActivity extends AppCompatActivity {
     for (ReadingProgress rp : readingProgress) {
       if (rp.getOrdination() == book.getOrdination()) {
         if (rp.getChapters().indexOf(book.getChapter()) != -1) {
-          button.setText("Desmarcar como lido");
+          if (button != null) button.setText("Desmarcar como lido");
           isChapterRead = true;
         }
         break;

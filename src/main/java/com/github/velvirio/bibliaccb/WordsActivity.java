@@ -194,7 +194,8 @@ public class WordsActivity extends AppCompatActivity {
         mMenu.findItem(R.id.total_words).setTitle(String.valueOf(adapterListCard.getCount()));
         mMenu.findItem(R.id.remove_all).setEnabled(adapterListCard.getCount() > 0);
 
-        if(words.size() == 0){
+        // On the report tab the message stays hidden with the list.
+        if(words.size() == 0 && tabLayout.getSelectedTabPosition() == 0){
             this.labelMessage.setVisibility(View.VISIBLE);
         } else {
             this.labelMessage.setVisibility(View.GONE);

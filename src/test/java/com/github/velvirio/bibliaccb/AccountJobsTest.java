@@ -26,7 +26,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,16 +243,6 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> session().getUserId() > 0);
         idleFor(2000);
         return login;
-    }
-
-    /** Like next(), keeping the controller so the test can move the screen through its life cycle. */
-    private <T extends Activity> ActivityController<T> nextController(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idleFor(0);
-        return controller;
     }
 
     private void clickText(Activity activity, String text) {

@@ -157,6 +157,16 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** Like next(), keeping the controller so the test can move the screen through its life cycle. */
+    protected <T extends Activity> ActivityController<T> nextController(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idleFor(0);
+        return controller;
+    }
+
     /** Chooses a drawer item on Home and starts the screen it asks for. */
     protected <T extends Activity> T fromDrawer(HomeActivity home, int item) throws Exception {
         ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(item, 0);

@@ -245,6 +245,9 @@ public class ChapterSearchJobsTest extends AppTestBase {
 
         field.setText("Jó");
         shadowOf(submit).checkedPerformClick();
+        ShadowDialog.getLatestDialog().cancel(); // back, or a tap beside the dialog
+        idleFor(300);
+        shadowOf(submit).checkedPerformClick();
         clickDialog(DialogInterface.BUTTON_NEUTRAL); // "Ajustar"
         search.findViewById(R.id.own_name).performClick();
         shadowOf(submit).checkedPerformClick();
@@ -254,6 +257,9 @@ public class ChapterSearchJobsTest extends AppTestBase {
         search.findViewById(R.id.own_name).performClick();
 
         field.setText("luz -trevas");
+        shadowOf(submit).checkedPerformClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idleFor(300);
         shadowOf(submit).checkedPerformClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE); // "Cancelar"
         field.setText("~luz ~trevas");

@@ -48,6 +48,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +150,22 @@ public class OwnDataJobsTest extends AppTestBase {
         waitFor(() -> "0".equals(title(screen, R.id.total_words)));
         assertEquals(0, server.notes(user).length());
         assertEquals(0, notes.getTotalCount());
+    }
+
+    @Test
+    public void notesWrittenElsewhereShowOnReturnWithoutLogin() throws Exception {
+        HomeActivity home = launchHome();
+        ((NavigationView) home.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_notes, 0);
+        idleFor(1500);
+        ActivityController<NotesActivity> screen = nextController(home);
+        assertEquals("0", title(screen.get(), R.id.total_words));
+
+        // a note written on the verse screen meanwhile
+        new NoteOperations(session(), home).insertOrUpdate(new BookOperations(session(), home).getIntData("Salmos", 23, 1), "O pastor");
+        screen.pause().stop().restart().start().resume();
+        idleFor(500);
+        assertEquals("1", title(screen.get(), R.id.total_words));
+        assertEquals("O pastor", text(row(screen.get().findViewById(R.id.listView), 0), R.id.text_view_edition));
     }
 
     @Test
@@ -489,6 +506,28 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals("João", ((Spinner) editor.findViewById(R.id.books)).getSelectedItem());
         // João 4 holds one verse here, 1 João 4 holds verses 7 to 12
         assertEquals(1, ((Spinner) editor.findViewById(R.id.versiclesFrom)).getCount());
+    }
+
+    @Test
+    public void editorOfAStoredPalavraKeepsItsReferenceAndOneNoLongerStoredCloses() throws Exception {
+        HomeActivity home = launchHome();
+        Word stored = new Word(42, 3, 16, 17);
+        stored.setMessage("Deus amou o mundo");
+        stored.setLocalId(1);
+        Paper.book().write("words", new ArrayList<>(Arrays.asList(stored)));
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
+        click(button(row(words.findViewById(R.id.listView), 0), "Editar"));
+        NoteWordActivity editor = next(words);
+        assertEquals("João", ((Spinner) editor.findViewById(R.id.books)).getSelectedItem());
+        assertEquals("3", ((Spinner) editor.findViewById(R.id.chapters)).getSelectedItem());
+        assertEquals("16", ((Spinner) editor.findViewById(R.id.versiclesFrom)).getSelectedItem());
+        assertEquals("17", ((Spinner) editor.findViewById(R.id.versiclesTo)).getSelectedItem());
+        // nothing was changed, so leaving asks nothing
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(editor.isFinishing());
+
+        NoteWordActivity gone = start(new Intent(context, NoteWordActivity.class).putExtra("localId", 2));
+        assertTrue(gone.isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -228,7 +229,8 @@ public class ReferenceJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
 
-        ThemeReferenceActivity references = next(themes);
+        ActivityController<ThemeReferenceActivity> screen = nextController(themes);
+        ThemeReferenceActivity references = screen.get();
         idleFor(500);
         snap(references, "E1-references");
         assertEquals("Vida eterna", references.getSupportActionBar().getTitle());
@@ -248,6 +250,11 @@ public class ReferenceJobsTest extends AppTestBase {
 
         withText(row, "Abrir").performClick();
         assertOpensVerse(references, 42, 3, 14);
+
+        // turned on its side, the screen is made anew and shows the same references
+        screen.recreate();
+        idleFor(500);
+        assertEquals(3, ((ListView) screen.get().findViewById(R.id.listViewThemeReference)).getCount());
     }
 
     // E1 rule: a filter of fewer than 3 characters shows every theme
@@ -391,7 +398,8 @@ public class ReferenceJobsTest extends AppTestBase {
     public void doctrineReadListenAndOpenVerse() throws Exception {
         AboutActivity about = fromDrawer(launchHome(), R.id.nav_about);
         ((ListView) about.findViewById(R.id.menuList)).performItemClick(null, 1, 1);
-        DoctrineActivity doctrine = next(about);
+        ActivityController<DoctrineActivity> screen = nextController(about);
+        DoctrineActivity doctrine = screen.get();
         snap(doctrine, "O1");
         List<String> shown = texts(doctrine.getWindow().getDecorView());
         for (int i = 1; i <= 12; i++) {
@@ -407,6 +415,10 @@ public class ReferenceJobsTest extends AppTestBase {
 
         click(doctrine, "II Pedro 1:21");
         assertOpensVerse(doctrine, 60, 1, 21);
+
+        // leaving the screen shuts its speech engine down
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     private int getId(String name) {

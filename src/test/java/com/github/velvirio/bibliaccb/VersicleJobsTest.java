@@ -50,8 +50,15 @@ import java.util.UUID;
 /** The Verses screen (V1-V15) and the rules it rests on: free limits, premium maps, sync. */
 public class VersicleJobsTest extends AppTestBase {
 
-    /** Home -> the book -> the chapter, as a user taps them. */
+    /** Home -> the book -> the chapter, as a user taps them; the screen's delayed set-up has run. */
     private VersicleActivity openChapter(String bookName, int chapter) throws Exception {
+        VersicleActivity verses = openChapterNow(bookName, chapter);
+        idleFor(2500);
+        return verses;
+    }
+
+    /** As openChapter, the moment the screen shows. */
+    private VersicleActivity openChapterNow(String bookName, int chapter) throws Exception {
         HomeActivity home = launchHome();
         ListView books = home.findViewById(R.id.listView);
         for (int i = 0; i < books.getCount(); i++) {
@@ -61,9 +68,7 @@ public class VersicleJobsTest extends AppTestBase {
         }
         ChapterActivity chapters = next(home);
         ((ListView) chapters.findViewById(R.id.listView)).performItemClick(null, chapter - 1, chapter - 1);
-        VersicleActivity verses = next(chapters);
-        idleFor(2500);
-        return verses;
+        return next(chapters);
     }
 
     private static ListView list(VersicleActivity v) {
@@ -399,6 +404,15 @@ public class VersicleJobsTest extends AppTestBase {
         readButton(v).performClick();
         assertTrue(new ReadingProgressService().selectOne(42).getChapters().isEmpty());
         assertEquals("Marcar como lido", readButton(v).getText().toString());
+    }
+
+    @Test
+    public void v2v11_nextChapterAtOnceToAChapterReadShowsItRead() throws Exception {
+        readButton(openChapter("João", 3)).performClick();
+        VersicleActivity v = openChapterNow("João", 2);
+        click(v, R.id.nextChapter); // before the list's foot is built
+        idleFor(2500);
+        assertEquals("Desmarcar como lido", readButton(v).getText().toString());
     }
 
     @Test
