@@ -289,9 +289,6 @@ public class NotesActivity extends AppCompatActivity {
         alert.setPositiveButton("Salvar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int whichButton){
                 String value = editText.getText().toString();
-                // Single quotes, hyphens and double quotes are removed before saving. For example,
-                // "it's - ok" becomes "its  ok", and "--" becomes empty and is rejected below.
-                value = value.replace("'", "").replace("-", "").replace("\"", "");
                 if (value.trim().isEmpty())
                     util.snackBar(linearLayout, "O texto está vazio");
                 else {

@@ -221,6 +221,23 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void h5_continueFromTheBookmark_nextChapterStaysInTheBook() throws Exception {
+        HomeActivity home = launchHome();
+        int chapterId = new BookOperations(session(), home).getChapterIdByBook(42, 3); // João 3 of 21
+        session().setMarkChapterId(chapterId);
+        prefs().edit().putInt("markChapterId", chapterId).apply();
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.mark_continue));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(21, session().getLastChapterNumber());
+        VersicleActivity verses = next(home);
+        idleFor(2500);
+        verses.findViewById(R.id.nextChapter).performClick();
+        idleFor(300);
+        assertEquals("João 4", verses.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void h6_firstStart_databaseSettingsPaperChannelWorkNewsAds() throws Exception {
         assertFalse(context.getDatabasePath("bibliaCCB.db").exists());
         HomeActivity home = launchHome();

@@ -316,7 +316,8 @@ public class OwnDataJobsTest extends AppTestBase {
             assertEquals("1/3", title(screen, R.id.total_messages));
             String verse = text(row(list, 0), R.id.text_view_title);
             assertTrue(verse, verse.startsWith("Salmos "));
-            assertEquals("Versão desatualizada: 3.20.1", text(row(list, 1), R.id.text_view_title));
+            String installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            assertEquals("Versão desatualizada: " + installed, text(row(list, 1), R.id.text_view_title));
             assertEquals("Assinatura encerrada", text(row(list, 2), R.id.text_view_title));
 
             click(row(list, 0).findViewById(R.id.text_view_title));

@@ -266,6 +266,43 @@ public class VersicleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void v5_noteKeepsApostrophesHyphensAndQuotesAsTyped() throws Exception {
+        String typed = "Jesus disse: \"Eu sou o caminho\" - a promessa d'Ele";
+        VersicleActivity v = openChapter("João", 14);
+        note(v, 6, typed);
+        assertEquals(typed, noteText());
+        assertEquals(typed, note(v, 6, typed)); // the editor shows it again as typed
+
+        NotesActivity notes = fromDrawer(launchHome(), R.id.nav_notes);
+        ListView rows = notes.findViewById(R.id.listView);
+        assertTrue(texts(rows).contains(typed));
+        String edited = "O caminho - \"a verdade\" e a vida, disse-nos o Senhor's";
+        withText(rows, "Editar").performClick();
+        idleFor(300);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(edited);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(edited, noteText());
+    }
+
+    private String noteText() {
+        try (Cursor c = ((SessionApplication) context).getDatabase().rawQuery("select _description from notes", null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void v5v6_oneVerseLeftCheckedAfterUncheckingIsAccepted() throws Exception {
         VersicleActivity v = openChapter("João", 3);
         tap(v, 1, 2, 2);

@@ -351,8 +351,9 @@ public class BookOperations {
 
         // Any exception, including moveToFirst finding no row, fills res with the fixed versicle
         // in the catch block instead.
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             cursor.moveToFirst();
             res[0] = cursor.getString(0);
             res[1] = String.valueOf(cursor.getInt(1));
@@ -362,6 +363,9 @@ public class BookOperations {
 
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             // fallback versicle
             res[0] = "Salmos";
             res[1] = "23";
@@ -386,7 +390,8 @@ public class BookOperations {
 
     public Book getChapterByMark(int mark) {
 
-        Cursor cursor = rawQuery("select books._name, chapters._number, max(chapters._number), books._ordination from books "
+        Cursor cursor = rawQuery("select books._name, chapters._number, "
+                + "(select max(book_chapters._number) from chapters book_chapters where book_chapters._book_id = books._id), books._ordination from books "
                 + "join chapters on books._id = chapters._book_id where chapters._id = " + mark);
         cursor.moveToFirst();
         Book book = new Book(cursor.getString(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3));

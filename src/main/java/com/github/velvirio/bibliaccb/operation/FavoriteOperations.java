@@ -222,6 +222,8 @@ public class FavoriteOperations {
                 SQLiteDatabase db = DataBaseHelper.prepareDatabaseAndSession(classActivity, sessionApp, true);
                 sessionApp.setDatabase(db);
                 sessionApp.getDatabase().execSQL(sql);
+            } else {
+                return false;
             }
 		}
 		return true;

@@ -84,6 +84,8 @@ public class NoteOperations  {
                 SQLiteDatabase db = DataBaseHelper.prepareDatabaseAndSession(classActivity, sessionApp, true);
                 sessionApp.setDatabase(db);
                 sessionApp.getDatabase().execSQL(sql);
+            } else {
+                return false;
             }
         }
 
@@ -147,7 +149,6 @@ public class NoteOperations  {
 	public boolean insertOrUpdate(Integer versicleId, String description) {
 		boolean success = true;
 		String sql;
-        description = description.replace("'", "").replace("-", "").replace("\"", "\\\"");
 		
 		try {
 			String selectQuery = "select * from notes where _versicle_id = "+versicleId;
@@ -155,21 +156,23 @@ public class NoteOperations  {
 
 			cursor.moveToFirst();
 			if(cursor.getCount() > 0) {
-				sql = "update notes set _description = '"+description+"' where _versicle_id = "+versicleId;
+				sql = "update notes set _description = ? where _versicle_id = "+versicleId;
 				
 			} else {
-				String strAux = " VALUES (" +versicleId + ", '" +description +"')";
+				String strAux = " VALUES (" +versicleId + ", ?)";
 				sql = "INSERT OR IGNORE INTO notes (_versicle_id, _description) "+strAux;
 			}
 
 			cursor.close();
 			try {
-				sessionApp.getDatabase().execSQL(sql);
+				sessionApp.getDatabase().execSQL(sql, new Object[] { description });
 			} catch(Exception e) {
 				if(this.sessionApp.getDatabase() == null) {
 					SQLiteDatabase db = DataBaseHelper.prepareDatabaseAndSession(classActivity, sessionApp, true);
 					sessionApp.setDatabase(db);
-					sessionApp.getDatabase().execSQL(sql);
+					sessionApp.getDatabase().execSQL(sql, new Object[] { description });
+				} else {
+					success = false;
 				}
             }
 			
@@ -193,9 +196,8 @@ public class NoteOperations  {
 				strAux =" VALUES (" +notes.get(0).getVersicleId() + ", '" +escapeQuotes(notes.get(0).getDescription()) +"')";
 			} else {
 				strAux =" select " +notes.get(0).getVersicleId() + ", '" +escapeQuotes(notes.get(0).getDescription()) +"'";
-				notes.remove(0);
-				for(Note note: notes) {
-					strAux = strAux + " union select " +note.getVersicleId() + ", '" +escapeQuotes(note.getDescription()) +"'";
+				for(int i = 1; i < size; i++) {
+					strAux = strAux + " union select " +notes.get(i).getVersicleId() + ", '" +escapeQuotes(notes.get(i).getDescription()) +"'";
 				}
 			}
 			
@@ -209,6 +211,7 @@ public class NoteOperations  {
 	        }
 	        
 		} catch(Exception e) {
+			return false;
 		}
 
 		return true;
@@ -221,6 +224,9 @@ public class NoteOperations  {
 	
 	public List<Note> getNotesVerscilesIds(List<Note> allNotes) {
 		List<Note> notes = allNotes;
+		if(allNotes.isEmpty()) {
+			return notes;
+		}
 
 		String strRawQuery = "select books._ordination, chapters._number, versicles._number, versicles._id from books "+
 		" join versicles on titles._id = versicles._title_id "+

@@ -91,6 +91,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         boolean dbExist = checkDataBase();
         SettingOperations settingOperations = new SettingOperations();
         if (dbExist) {
+            // What is read before the file is replaced; the recovery below re-inserts these.
+            List<Favorite> favoriteList = null;
+            List<Note> noteList = null;
             try {
                 // A non-numeric version code throws NumberFormatException here, which the catch
                 // below turns into a full recreate.
@@ -106,11 +109,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     FavoriteOperations favoriteOperations = new FavoriteOperations(sessionApp, classActivity);
                     // Favorites and notes must be read before generateNewDatabase overwrites the
                     // file with the asset copy.
-                    List<Favorite> favoriteList = favoriteOperations.getAllFavorites();
+                    favoriteList = favoriteOperations.getAllFavorites();
 
                     //get notes
                     NoteOperations noteOperations = new NoteOperations(sessionApp, classActivity);
-                    List<Note> noteList = noteOperations.getAllNotes();
+                    noteList = noteOperations.getAllNotes();
 
                     //remove old db
                     sessionApp.getDatabase().close();
@@ -138,7 +141,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 myDbHelper.close();
-                recreateBaseAndSettings(myDbHelper, sessionApp, classActivity);
+                recreateBaseAndSettings(myDbHelper, sessionApp, classActivity, favoriteList, noteList);
             }
         } else {
             generateNewDatabase();
@@ -148,20 +151,23 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same backup, copy and restore as the upgrade path, but unconditional. If any step throws,
-     * the asset is copied and 78 recorded without restoring rows, so saved favorites and notes are
-     * not carried over on that path.
+     * Same backup, copy and restore as the upgrade path, but unconditional. Favorites and notes
+     * that the upgrade path already read are used as given, since the file may already be
+     * replaced; only a null list is read from the file. If any step throws, the asset is copied
+     * and 78 recorded without restoring rows, so saved favorites and notes are not carried over
+     * on that path.
      */
-    private void recreateBaseAndSettings(DataBaseHelper myDbHelper, SessionApplication sessionApp, Activity classActivity) {
+    private void recreateBaseAndSettings(DataBaseHelper myDbHelper, SessionApplication sessionApp, Activity classActivity,
+                                         List<Favorite> savedFavorites, List<Note> savedNotes) {
         try {
             myDbHelper.openDataBase();
             sessionApp.setDatabase(myDbHelper.getWritableDatabase());
             FavoriteOperations favoriteOperations = new FavoriteOperations(sessionApp, classActivity);
-            List<Favorite> favoriteList = favoriteOperations.getAllFavorites();
+            List<Favorite> favoriteList = savedFavorites != null ? savedFavorites : favoriteOperations.getAllFavorites();
 
             //get notes
             NoteOperations noteOperations = new NoteOperations(sessionApp, classActivity);
-            List<Note> noteList = noteOperations.getAllNotes();
+            List<Note> noteList = savedNotes != null ? savedNotes : noteOperations.getAllNotes();
 
             sessionApp.getDatabase().close();
 

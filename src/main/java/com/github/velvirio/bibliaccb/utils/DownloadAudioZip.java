@@ -101,6 +101,7 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
 
     private boolean downloadZipfile() {
         InputStream i_stream = null;
+        FileOutputStream fos = null;
         boolean response = false;
         try {
             URL u = new URL(url);
@@ -108,7 +109,7 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
 
             String filePath = setupChapterDirectory() + fileZipName;
             // false means an existing zip with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(filePath, false);
+            fos = new FileOutputStream(filePath, false);
             byte[] buffer = new byte[1024];
             int len1 = 0;
 
@@ -141,17 +142,25 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
                 } catch (IOException ioException) {
                 }
             }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ioException) {
+                }
+            }
         }
         return response;
     }
 
     private boolean unzipDownloadedFile() {
         boolean response = false;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             //response point to the zip file
             InputStream is = new FileInputStream(setupChapterDirectory() + fileZipName);
             //Get ZipInputStream informed of the zip file
-            ZipInputStream zis = new ZipInputStream(is);
+            zis = new ZipInputStream(is);
             ZipEntry ze;
             byte[] buffer = new byte[8192];
             int count;
@@ -171,7 +180,7 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
                         continue;
                     }
 
-                    FileOutputStream fout = new FileOutputStream(zipDestinyName);
+                    fout = new FileOutputStream(zipDestinyName);
                     //Read from the ZipInputStream and write the FileOutputStream
                     while ((count = zis.read(buffer))!=-1)
                         fout.write(buffer,0,count);
@@ -192,6 +201,15 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
             processCompleted = false;
             System.out.println("ERROR UNZIP: " + e.getMessage());
             System.out.println("ERROR UNZIP: " + e.getMessage());
+            try {
+                if (fout != null) fout.close();
+            } catch (IOException ioException) {
+            }
+            // Closing the zip stream also closes the file stream under it.
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException ioException) {
+            }
         }
 
         return response;

@@ -19,7 +19,7 @@ import java.net.URL;
 /**
  * Fetches an image from f_url[0], falling back to the server endpoint with the numeric id. It
  * decodes the image, saves it as JPEG under fileName in download storage, and reports whether a
- * bitmap was decoded.
+ * bitmap was decoded and saved.
  */
 public class DownloadImageAsync extends AsyncTask<String, String, String> {
 
@@ -105,10 +105,11 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
 
             if (this.bmImg != null) {
                 //write file
+                FileOutputStream outFileStream = null;
                 try {
                     File dirFile = this.util.getFilesDownloadStorage();
                     File file = new File(dirFile.getAbsolutePath(), this.fileName);
-                    FileOutputStream outFileStream = new FileOutputStream(file);
+                    outFileStream = new FileOutputStream(file);
                     // The image is re-encoded as JPEG at quality 100 whatever its original format.
                     this.bmImg.compress(Bitmap.CompressFormat.JPEG, 100, outFileStream);
                     outFileStream.flush();
@@ -116,6 +117,14 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
                 } catch (Exception exc) {
                     exc.printStackTrace();
                     exc.printStackTrace();
+                    // No saved file, so the download is reported as failed.
+                    this.bmImg = null;
+                    if (outFileStream != null) {
+                        try {
+                            outFileStream.close();
+                        } catch (IOException ioException) {
+                        }
+                    }
                 } finally {
                     // The network stream is closed in every branch.
                     this.closeNetUrl(inputStream);
@@ -133,7 +142,7 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         this.dismissDialog();
-        // true means a bitmap was decoded, even if writing the file failed.
+        // true means a bitmap was decoded and written to the file.
         this.asyncResponse.processFinish(this.bmImg != null);
     }
 

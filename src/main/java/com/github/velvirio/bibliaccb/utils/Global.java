@@ -867,7 +867,8 @@ public class Global extends Activity {
                 String message = "Atualize para a nova versão: " + versionName;
                 // The outdated-version notice is saved to the message list before the dialog is
                 // shown.
-                Message newMessage = new Message("Versão desatualizada: 3.20.1", message);
+                Message newMessage = new Message("Versão desatualizada: "
+                        + classActivity.getPackageManager().getPackageInfo(classActivity.getPackageName(), 0).versionName, message);
                 List<Message> messages = Paper.book().read("messages", new ArrayList());
                 messages.add(0, newMessage);
                 Paper.book().write("messages", messages);

@@ -48,9 +48,10 @@ public class PeriodicNotifyWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Context applicationContext = getApplicationContext();
+        SQLiteDatabase sqlDatabase = null;
         try {
             // Opens the existing file without create or upgrade, closing any static handle first.
-            SQLiteDatabase sqlDatabase = DataBaseHelper.configDatabaseForReadingSimple(applicationContext);
+            sqlDatabase = DataBaseHelper.configDatabaseForReadingSimple(applicationContext);
 
             SettingOperations settingOperations = new SettingOperations();
             Boolean isActive = settingOperations.isNotificationActive(applicationContext);
@@ -105,6 +106,9 @@ public class PeriodicNotifyWorker extends Worker {
 
             return ListenableWorker.Result.success();
         } catch (Exception e) {
+            if (sqlDatabase != null) {
+                sqlDatabase.close();
+            }
             // Failures also report success, so WorkManager does not retry and the periodic
             // schedule continues.
             return ListenableWorker.Result.success();

@@ -376,14 +376,13 @@ public class Util extends Activity {
 
     public void sortListObject(List<Book> list) {
         Collections.sort(list, new Comparator<Book>() {
-            // NFD splits an accented letter into its base letter plus a combining mark. The mark
-            // then compares as an ordinary char above every ASCII letter. For example, "Êxodo"
-            // becomes "E", U+0302, "xodo". Against "Ezequiel", U+0302 is greater than 'z', so it
-            // sorts after. A null name throws.
+            // NFD splits an accented letter into its base letter plus a combining mark, and the
+            // marks are then dropped. For example, "Êxodo" compares as "Exodo", so it sorts
+            // before "Ezequiel". A null name throws.
             public int compare(Book one, Book other) {
                 return String.CASE_INSENSITIVE_ORDER.compare(
-                        Normalizer.normalize(one.getName(), Normalizer.Form.NFD),
-                        Normalizer.normalize(other.getName(), Normalizer.Form.NFD));
+                        Normalizer.normalize(one.getName(), Normalizer.Form.NFD).replaceAll("\\p{M}", ""),
+                        Normalizer.normalize(other.getName(), Normalizer.Form.NFD).replaceAll("\\p{M}", ""));
             }
         });
     }

@@ -26,9 +26,10 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
+		SQLiteDatabase db = null;
 		try{
 			
-			SQLiteDatabase db = DataBaseHelper.configDatabaseForReadingSimple(context);
+			db = DataBaseHelper.configDatabaseForReadingSimple(context);
 			BookOperations bookOper = new BookOperations();			
 			SettingOperations setOper = new SettingOperations();
 			
@@ -70,6 +71,9 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 		}catch (Exception e){
 			System.out.println("---------");
 			System.out.println( e.getMessage() ); 
+			if (db != null) {
+				db.close();
+			}
 		}  
     }
 	
