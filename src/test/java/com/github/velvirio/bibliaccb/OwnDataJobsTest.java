@@ -273,6 +273,31 @@ public class OwnDataJobsTest extends AppTestBase {
     }
 
     @Test
+    public void noteAndPalavraTextsWithAmpersandHashAndAccentsReachTheServerWhole() throws Exception {
+        HomeActivity home = launchHome();
+        SessionApplication session = (SessionApplication) home.getApplicationContext();
+        new NoteOperations(session, home).insertOrUpdate(new BookOperations(session, home).getIntData("João", 3, 16), "Amor");
+        int user = login(home, "own.encoded@example.com");
+
+        NotesActivity notes = fromDrawer(home, R.id.nav_notes);
+        click(button(row(notes.findViewById(R.id.listView), 0), "Editar"));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Fé & obras, Tiago 2 #1");
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> server.notes(user).length() == 1);
+        assertEquals("Fé & obras, Tiago 2 #1", server.notes(user).getJSONObject(0).getString("note"));
+
+        WordsActivity words = fromDrawer(home, R.id.nav_word);
+        click(words.findViewById(R.id.fabNewWord));
+        NoteWordActivity editor = next(words);
+        ((EditText) editor.findViewById(R.id.edit_message)).setText("Pão & vinho #2");
+        ((EditText) editor.findViewById(R.id.edit_preacher)).setText("Pedro & João");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor(() -> server.words(user).length() == 1);
+        assertEquals("Pão & vinho #2", server.words(user).getJSONObject(0).getString("message"));
+        assertEquals("Pedro & João", server.words(user).getJSONObject(0).getString("preacher"));
+    }
+
+    @Test
     public void historyListsReadChaptersAndOpensThem() throws Exception {
         HomeActivity home = launchHome();
         SessionApplication session = (SessionApplication) home.getApplicationContext();

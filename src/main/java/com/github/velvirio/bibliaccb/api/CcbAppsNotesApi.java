@@ -1,6 +1,7 @@
 package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -49,7 +50,7 @@ public class CcbAppsNotesApi extends Activity {
 		url += "&book="+note.getBookName();
 		url += "&chapter="+note.getChapterNumber();
 		url += "&versicle="+note.getVersicleNumber();
-		url += "&annotation="+note.getDescription();
+		url += "&annotation="+Uri.encode(note.getDescription());
 		url += ("save".equals(type) ? "&save=1" : "&delete=1");
 
 		// Volley sends a POST because the body is not null. The body is an empty JSON object, so

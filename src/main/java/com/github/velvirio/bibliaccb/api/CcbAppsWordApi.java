@@ -1,6 +1,7 @@
 package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -47,8 +48,8 @@ public class CcbAppsWordApi {
 		url += "&versicle_from=" + word.getVersicleFrom();
 		url += "&versicle_to=" + word.getVersicleTo();
 
-		url += "&message=" + word.getMessage();
-		url += "&preacher=" + word.getPreacher();
+		url += "&message=" + Uri.encode(word.getMessage());
+		url += "&preacher=" + Uri.encode(word.getPreacher());
 
 		url += "&public_type=" + word.getPublicType();
 		url += "&sent_date=" + word.getSentDate();
