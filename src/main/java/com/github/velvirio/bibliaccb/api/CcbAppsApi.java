@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.android.billingclient.api.Purchase;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 public class CcbAppsApi {
 
 	private static final String BACKEND = "https://server.example/";
+
+	private static RequestQueue queue;
 
 	private Activity activity;
 	private SessionApplication sessionApp;
@@ -236,7 +239,13 @@ public class CcbAppsApi {
 		};
 	}
 
-	private static void send(Context context, Request<?> request) {
-		Volley.newRequestQueue(context).add(request);
+	/**
+	 * One queue for every call: each new queue starts dispatcher threads that are never stopped.
+	 */
+	static void send(Context context, Request<?> request) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context);
+		}
+		queue.add(request);
 	}
 }

@@ -3,11 +3,9 @@ package com.github.velvirio.bibliaccb.api;
 import android.app.Activity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
@@ -57,7 +55,6 @@ public class CcbAppsFavoritesApi {
 					}
 				});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(request);
+		CcbAppsApi.send(activity, request);
 	}
 }

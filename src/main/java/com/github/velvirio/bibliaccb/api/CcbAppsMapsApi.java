@@ -3,12 +3,10 @@ package com.github.velvirio.bibliaccb.api;
 import android.app.Activity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonArray;
 
@@ -45,8 +43,7 @@ public class CcbAppsMapsApi extends Activity {
 			}
 		});
 
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
   /**
@@ -68,7 +65,6 @@ public class CcbAppsMapsApi extends Activity {
       }
     });
 
-    final RequestQueue queue = Volley.newRequestQueue(activity);
-    queue.add(sr);
+    CcbAppsApi.send(activity, sr);
   }
 }

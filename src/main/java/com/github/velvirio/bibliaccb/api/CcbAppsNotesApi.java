@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Note;
 import com.github.velvirio.bibliaccb.operation.NoteOperations;
@@ -71,8 +69,7 @@ public class CcbAppsNotesApi extends Activity {
 					}
 				});
 
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -97,8 +94,7 @@ public class CcbAppsNotesApi extends Activity {
 				}
 			});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 }

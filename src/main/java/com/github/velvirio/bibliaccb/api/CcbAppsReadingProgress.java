@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -13,7 +12,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.ReadingProgress;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
@@ -67,8 +65,7 @@ public class CcbAppsReadingProgress {
       }
     });
 
-    RequestQueue queue = Volley.newRequestQueue(activity);
-    queue.add(jsonObjReq);
+    CcbAppsApi.send(activity, jsonObjReq);
   }
 
   /**
@@ -140,8 +137,7 @@ public class CcbAppsReadingProgress {
       }
     };
 
-    RequestQueue queue = Volley.newRequestQueue(activity);
-    queue.add(req);
+    CcbAppsApi.send(activity, req);
   }
 
   /**
@@ -168,7 +164,6 @@ public class CcbAppsReadingProgress {
       }
     });
 
-    RequestQueue queue = Volley.newRequestQueue(activity);
-    queue.add(jsonObjReq);
+    CcbAppsApi.send(activity, jsonObjReq);
   }
 }

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Word;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
@@ -71,8 +69,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -98,8 +95,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -123,8 +119,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 }
