@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.app.NotificationManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.CountDownTimer;
 import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
 import android.view.Menu;
@@ -32,6 +33,7 @@ import com.github.velvirio.bibliaccb.utils.PeriodicNotifyWorker;
 import io.paperdb.Paper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -371,6 +373,20 @@ public class VersicleJobsTest extends AppTestBase {
         options(v, R.id.autoScroll);
         idleFor(3000);
         assertEquals(first, list(v).getFirstVisiblePosition());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1000dp-xxhdpi")
+    public void v9_scrollsByItselfOnATallScreenWithALargeFont() throws Exception {
+        prefs().edit().putInt("fontSize", 30).apply();
+        VersicleActivity v = openChapter("João", 3);
+        // the timer is built as the chapter opens; without a positive tick it would never let the screen idle
+        CountDownTimer timer = ReflectionHelpers.getField(v, "countDownTime");
+        assertTrue((long) ReflectionHelpers.getField(timer, "mCountdownInterval") > 0);
+        options(v, R.id.autoScroll);
+        idleFor(3000);
+        assertTrue(list(v).getFirstVisiblePosition() > 0);
+        options(v, R.id.autoScroll);
     }
 
     @Test

@@ -259,8 +259,8 @@ public class VersicleService {
         final int scrollSpeed = changeFactor + (sessionApp.getScrollSpeed() - 1);
         // The interval shrinks by 2 ms for each font size step above 19 and grows below it.
         // Example: height 1920 with font 24 gives 40 - 10 = 30 ms. A font far enough above 19
-        // drives the interval to zero or below.
-        speedFactor = speedFactor - ((sessionApp.getFontSize() - 19) * 2);
+        // stops at 1 ms, as the timer needs a positive interval.
+        speedFactor = Math.max(1, speedFactor - ((sessionApp.getFontSize() - 19) * 2));
 
         CountDownTimer countDownTimerLet = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
