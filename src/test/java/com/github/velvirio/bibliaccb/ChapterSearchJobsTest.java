@@ -163,6 +163,24 @@ public class ChapterSearchJobsTest extends AppTestBase {
     }
 
     @Test
+    public void s2_allWordsHighlight_eachWordMarkedInTheVerseText() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.btn_more).performClick();
+        search.findViewById(R.id.all_words).performClick();
+        List<String> found = search(search, "coração red");
+        SearchResultActivity results = start(lastSearch);
+        idleFor(100);
+        TextView row = ((ListView) results.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.text_view_search_result);
+        Spanned text = (Spanned) row.getText();
+        assertEquals(found.get(0), text.toString().trim());
+        List<String> marked = new ArrayList<>();
+        for (ForegroundColorSpan mark : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            marked.add(text.subSequence(text.getSpanStart(mark), text.getSpanEnd(mark)).toString());
+        }
+        assertEquals(Arrays.asList("coração", "red"), marked);
+    }
+
+    @Test
     public void searchScopesAndFilters() throws Exception {
         SearchActivity search = openSearch();
         assertEquals(13, search(search, "luz").size());

@@ -77,7 +77,7 @@ public class AdapterListResultSearch extends BaseAdapter {
         this.itens = itens;
         this.searchText = searchText.trim();
         util = new Util(activity);
-        searchTextNormalized = util.normalizeText(searchText.toLowerCase());
+        searchTextNormalized = util.normalizeText(this.searchText.toLowerCase());
         words = wordList;
         // A non-empty word list switches highlighting to per-word mode, and an empty list
         // highlights the whole search text. wordList must not be null.
@@ -203,7 +203,8 @@ public class AdapterListResultSearch extends BaseAdapter {
 
                     // The first matching word is tagged in the original text. Later words are
                     // searched in textResult, which already holds earlier tags, so each match is
-                    // marked in the accumulated string.
+                    // marked in the accumulated string; the tags are blanked out for the search,
+                    // so a word is not found inside them.
                     if(textResult.isEmpty()){
                         // insertString puts the tag after the character at the given index, so
                         // index - 1 places it right before the match. For matches at the very
@@ -221,7 +222,10 @@ public class AdapterListResultSearch extends BaseAdapter {
 
                         textResult = insertString(textResult, endTagFontHtml, indexEnd);
                     }else{
-                        int indexStart = (util.normalizeText(textResult.toLowerCase()).indexOf(wordNormalized) - 1);
+                        int indexStart = (util.normalizeText(textResult.toLowerCase())
+                                .replace(openTagFontHtml, openTagFontHtml.replaceAll(".", " "))
+                                .replace(endTagFontHtml, endTagFontHtml.replaceAll(".", " "))
+                                .indexOf(wordNormalized) - 1);
                         int indexEnd = word.length() + indexStart + openTagFontHtml.length();
                         if(indexStart < 0){
                             textResult = openTagFontHtml + textResult;
