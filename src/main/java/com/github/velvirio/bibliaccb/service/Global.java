@@ -109,7 +109,7 @@ public class Global extends Activity{
                         String lastString = textSplit.get(textSplit.size() - 1);
                         Double valor = Double.parseDouble(lastString);
                         Integer intValue = valor.intValue();
-                        String stringValor = Double.toString(valor);
+                        String stringValor = lastString;
                         String subStringDecimal = stringValor.substring(stringValor.indexOf('.'));
                         subStringDecimal = subStringDecimal.substring(1);
                         String versicle = subStringDecimal;
@@ -164,6 +164,7 @@ public class Global extends Activity{
             context.startActivity(i);
         } catch (ActivityNotFoundException e){
             Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.relatorioccb&hl=pt_BR"));
+            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i1);
         }
     }
@@ -180,6 +181,7 @@ public class Global extends Activity{
             context.startActivity(i);
         } catch (ActivityNotFoundException e){
             Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.hinario5ccb&hl=pt_BR"));
+            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i1);
         }
 
