@@ -1,14 +1,13 @@
 package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Note;
 import com.github.velvirio.bibliaccb.operation.NoteOperations;
@@ -49,7 +48,7 @@ public class CcbAppsNotesApi extends Activity {
 		url += "&book="+note.getBookName();
 		url += "&chapter="+note.getChapterNumber();
 		url += "&versicle="+note.getVersicleNumber();
-		url += "&annotation="+note.getDescription();
+		url += "&annotation="+Uri.encode(note.getDescription());
 		url += ("save".equals(type) ? "&save=1" : "&delete=1");
 
 		// Volley sends a POST because the body is not null. The body is an empty JSON object, so
@@ -70,8 +69,7 @@ public class CcbAppsNotesApi extends Activity {
 					}
 				});
 
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -96,8 +94,7 @@ public class CcbAppsNotesApi extends Activity {
 				}
 			});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 }

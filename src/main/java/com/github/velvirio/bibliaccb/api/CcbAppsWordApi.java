@@ -1,14 +1,13 @@
 package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Word;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
@@ -47,8 +46,8 @@ public class CcbAppsWordApi {
 		url += "&versicle_from=" + word.getVersicleFrom();
 		url += "&versicle_to=" + word.getVersicleTo();
 
-		url += "&message=" + word.getMessage();
-		url += "&preacher=" + word.getPreacher();
+		url += "&message=" + Uri.encode(word.getMessage());
+		url += "&preacher=" + Uri.encode(word.getPreacher());
 
 		url += "&public_type=" + word.getPublicType();
 		url += "&sent_date=" + word.getSentDate();
@@ -70,8 +69,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		final RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -97,8 +95,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 	/**
@@ -122,8 +119,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue.add(jsonObjReq);
+		CcbAppsApi.send(activity, jsonObjReq);
 	}
 
 }
