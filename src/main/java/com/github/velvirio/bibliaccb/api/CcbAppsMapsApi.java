@@ -2,11 +2,9 @@ package com.github.velvirio.bibliaccb.api;
 
 import android.app.Activity;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.StringRequest;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonArray;
 
@@ -53,18 +51,6 @@ public class CcbAppsMapsApi extends Activity {
   public void incrementDownloadMapQty(String mapId)
   {
     String url = CcbAppsApi.url("https://server.example/maps/increment_qty_downloads?API_KEY&id=")+mapId;
-    StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-      @Override
-      public void onResponse(String response) {
-
-      }
-    }, new Response.ErrorListener() {
-      @Override
-      public void onErrorResponse(VolleyError error) {
-
-      }
-    });
-
-    CcbAppsApi.send(activity, sr);
+    CcbAppsApi.postAndForget(activity, url);
   }
 }

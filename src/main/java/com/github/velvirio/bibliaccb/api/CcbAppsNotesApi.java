@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Note;
@@ -14,10 +13,6 @@ import com.github.velvirio.bibliaccb.operation.NoteOperations;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
 import com.github.velvirio.bibliaccb.utils.Util;
-
-import java.util.HashMap;
-
-import org.json.JSONObject;
 
 public class CcbAppsNotesApi extends Activity {
 	private Activity activity;
@@ -51,25 +46,8 @@ public class CcbAppsNotesApi extends Activity {
 		url += "&annotation="+Uri.encode(note.getDescription());
 		url += ("save".equals(type) ? "&save=1" : "&delete=1");
 
-		// Volley sends a POST because the body is not null. The body is an empty JSON object, so
-		// all note data travels in the query string.
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-				url,
-				new JSONObject(new HashMap()),
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-
-						asyncResponse.processFinish(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						asyncResponse.processFinish(null);
-					}
-				});
-
-		CcbAppsApi.send(activity, jsonObjReq);
+		// All note data travels in the query string.
+		CcbAppsApi.post(activity, url, asyncResponse);
 	}
 
 	/**

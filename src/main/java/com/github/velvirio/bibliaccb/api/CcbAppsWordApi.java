@@ -6,16 +6,11 @@ import android.net.Uri;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.github.velvirio.bibliaccb.SessionApplication;
 import com.github.velvirio.bibliaccb.model.Word;
 import com.github.velvirio.bibliaccb.utils.AsyncResponse;
 import com.github.velvirio.bibliaccb.utils.AsyncResponseJsonObject;
-
-import java.util.HashMap;
-
-import org.json.JSONObject;
 
 public class CcbAppsWordApi {
 	private Activity activity;
@@ -52,24 +47,9 @@ public class CcbAppsWordApi {
 		url += "&public_type=" + word.getPublicType();
 		url += "&sent_date=" + word.getSentDate();
 
-		// Volley sends a POST because the body is not null. The empty body carries nothing; every
-		// field goes in the query string.
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
-			new JSONObject(new HashMap()),
-			new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				// Receives the server's response object, or null through the error listener below.
-				asyncResponseJsonObject.processFinish(response);
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				asyncResponseJsonObject.processFinish(null);
-			}
-		});
-
-		CcbAppsApi.send(activity, jsonObjReq);
+		// Every field goes in the query string; the callback gets the server's response object, or
+		// null on error.
+		CcbAppsApi.post(activity, url, asyncResponseJsonObject);
 	}
 
 	/**
