@@ -274,10 +274,6 @@ public class AccountJobsTest extends AppTestBase {
         return out;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        return all(root, type).get(0);
-    }
-
     private static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {

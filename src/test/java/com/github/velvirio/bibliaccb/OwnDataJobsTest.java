@@ -82,7 +82,7 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals("16", verse.getStringExtra("versicle"));
         assertEquals("João", session.getBookName());
 
-        click(button(row(list, 1), "Compartilhar"));
+        click(withText(row(list, 1), "Compartilhar"));
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(clip().startsWith("João 3.16"));
 
@@ -91,7 +91,7 @@ public class OwnDataJobsTest extends AppTestBase {
         waitFor(() -> shows(screen, "Favoritos sincronizados com sucesso!"));
         assertEquals(2, server.favorites(user).length());
 
-        click(button(row(list, 0), "Remover"));
+        click(withText(row(list, 0), "Remover"));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> server.favorites(user).length() == 1);
         waitFor(() -> "1".equals(title(screen, R.id.total_words)));
@@ -125,7 +125,7 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals("16", shadowOf(screen).getNextStartedActivity().getStringExtra("versicle"));
         assertEquals("João", session.getBookName());
 
-        click(button(row(list, 0), "Compartilhar"));
+        click(withText(row(list, 0), "Compartilhar"));
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(clip().endsWith("O pastor"));
 
@@ -134,14 +134,14 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals(2, server.notes(user).length());
 
         // edit: saved locally, then at the server
-        click(button(row(list, 1), "Editar"));
+        click(withText(row(list, 1), "Editar"));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Deus amou o mundo");
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> shows(screen, "Nota salva na nuvem!"));
         assertEquals("Deus amou o mundo", text(row(list, 1), R.id.text_view_edition));
         assertTrue(server.notes(user).toString().contains("\"note\":\"Deus amou o mundo\""));
 
-        click(button(row(list, 0), "Remover"));
+        click(withText(row(list, 0), "Remover"));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> server.notes(user).length() == 1 && "1".equals(title(screen, R.id.total_words)));
 
@@ -209,12 +209,12 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals("16", shadowOf(screen).getNextStartedActivity().getStringExtra("versicle"));
         assertEquals("João", session.getBookName());
 
-        click(button(row(list, 1), "Editar"));
+        click(withText(row(list, 1), "Editar"));
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(NoteWordActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(server.words(user).getJSONObject(1).getInt("id"), edit.getIntExtra("id", 0));
 
-        click(button(row(list, 1), "Remover"));
+        click(withText(row(list, 1), "Remover"));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "1".equals(title(words, R.id.total_words)));
         assertEquals(1, server.words(user).length());
@@ -229,7 +229,7 @@ public class OwnDataJobsTest extends AppTestBase {
         tabs.getTabAt(1).select();
         idleFor(300);
         assertEquals(View.GONE, list.getVisibility());
-        click(button(screen.findViewById(R.id.card_relatorio), "Abrir Relatório"));
+        click(withText(screen.findViewById(R.id.card_relatorio), "Abrir Relatório"));
         assertEquals("market://details?id=appmaker.github.relatorioccb",
                 shadowOf(screen).getNextStartedActivity().getDataString());
     }
@@ -261,12 +261,12 @@ public class OwnDataJobsTest extends AppTestBase {
         click(editor.findViewById(R.id.radio_type_private));
         assertFalse(((RadioButton) editor.findViewById(R.id.radio_type_public)).isChecked());
 
-        click(button(root, "Sincronizar"));
+        click(withText(root, "Sincronizar"));
         Spinner churches = editor.findViewById(R.id.visited_churches);
         waitFor(() -> churches.getCount() == 2);
         choose(churches, "Vila Nova");
 
-        click(button(root, "Ajuda"));
+        click(withText(root, "Ajuda"));
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.example.relatorioccb", shadowOf(editor).getNextStartedActivity().getDataString());
         snap(editor, "W2");
@@ -297,7 +297,7 @@ public class OwnDataJobsTest extends AppTestBase {
         int user = login(home, "own.encoded@example.com");
 
         NotesActivity notes = fromDrawer(home, R.id.nav_notes);
-        click(button(row(notes.findViewById(R.id.listView), 0), "Editar"));
+        click(withText(row(notes.findViewById(R.id.listView), 0), "Editar"));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Fé & obras, Tiago 2 #1");
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> server.notes(user).length() == 1);
@@ -370,7 +370,7 @@ public class OwnDataJobsTest extends AppTestBase {
             click(row(list, 2).findViewById(R.id.text_view_title));
             assertEquals(InAppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-            click(button(row(list, 2), "Apagar"));
+            click(withText(row(list, 2), "Apagar"));
             dialogButton(AlertDialog.BUTTON_POSITIVE);
             assertEquals("0/2", title(screen, R.id.total_messages));
 
@@ -526,7 +526,7 @@ public class OwnDataJobsTest extends AppTestBase {
         words.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));
         waitFor(() -> "1".equals(title(words, R.id.total_words)));
 
-        click(button(row(words.findViewById(R.id.listView), 0), "Editar"));
+        click(withText(row(words.findViewById(R.id.listView), 0), "Editar"));
         NoteWordActivity editor = next(words);
         // alphabetical order puts "1 João" before "João"
         assertEquals("João", ((Spinner) editor.findViewById(R.id.books)).getSelectedItem());
@@ -542,7 +542,7 @@ public class OwnDataJobsTest extends AppTestBase {
         stored.setLocalId(1);
         Paper.book().write("words", new ArrayList<>(Arrays.asList(stored)));
         WordsActivity words = fromDrawer(home, R.id.nav_word);
-        click(button(row(words.findViewById(R.id.listView), 0), "Editar"));
+        click(withText(row(words.findViewById(R.id.listView), 0), "Editar"));
         NoteWordActivity editor = next(words);
         assertEquals("João", ((Spinner) editor.findViewById(R.id.books)).getSelectedItem());
         assertEquals("3", ((Spinner) editor.findViewById(R.id.chapters)).getSelectedItem());
@@ -588,7 +588,7 @@ public class OwnDataJobsTest extends AppTestBase {
             click(row(list, 1).findViewById(R.id.text_view_title));
             assertNull(shadowOf(screen).getNextStartedActivity());
 
-            click(button(row(list, 1), "Apagar"));
+            click(withText(row(list, 1), "Apagar"));
             dialogButton(AlertDialog.BUTTON_POSITIVE);
             assertEquals("1/1", title(screen, R.id.total_messages));
         } finally {
@@ -662,21 +662,6 @@ public class OwnDataJobsTest extends AppTestBase {
         return texts(activity.getWindow().getDecorView()).contains(text);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -691,21 +676,6 @@ public class OwnDataJobsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static View button(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void click(View view) {

@@ -160,17 +160,6 @@ public class VersicleJobsTest extends AppTestBase {
         return before;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Chooses an item of the screen's options menu, or of its "more" submenu. */
     private void options(VersicleActivity v, int id) {
         Menu menu = ReflectionHelpers.getField(v, "mMenu");
@@ -296,17 +285,6 @@ public class VersicleJobsTest extends AppTestBase {
             c.moveToFirst();
             return c.getString(0);
         }
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
