@@ -1,6 +1,7 @@
 package com.github.velvirio.bibliaccb;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -42,6 +43,7 @@ public class ChapterActivity extends AppCompatActivity {
     private SessionApplication sessionApp;
     private Util util;
     private ListView listView;
+    private Drawable lineDivider;
     private GridView gridView;
     private List<Chapter> chapters;
     private Global global;
@@ -152,14 +154,16 @@ public class ChapterActivity extends AppCompatActivity {
      * Load display settings of the chapter lists
      */
     private void updateSettings() {
-        // This runs on each start and after settings change. Each step acts only when its setting
-        // is enabled.
+        // This runs on each start and after settings change. Full screen is only ever turned on;
+        // the divider is removed or, once the setting is back on, restored.
         if (sessionApp.isFullScreen()) {
             util.setFullScreen();
         }
         if (!sessionApp.isLineDivision()) {
             // A null divider removes the line between chapter rows.
             listView.setDivider(null);
+        } else if (listView.getDivider() == null) {
+            listView.setDivider(lineDivider);
         }
     }
 
@@ -269,6 +273,7 @@ public class ChapterActivity extends AppCompatActivity {
      */
     private void displayListViewOfChapters() {
         listView = (ListView) findViewById(R.id.listView);
+        lineDivider = listView.getDivider();
 
         //-- need to check if user use invert color theme
         if (sessionApp.isInvertColor()) {

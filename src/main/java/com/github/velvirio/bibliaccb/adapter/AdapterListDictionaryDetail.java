@@ -53,11 +53,13 @@ public class AdapterListDictionaryDetail extends BaseAdapter {
             }
 
             // E.g. "word]def" gives "word" and "def", and "a]b]c" shows only "a" and "b". With no
-            // "]", or nothing after it, item[1] throws, and the catch leaves the badge unset.
+            // "]", or nothing after it, the badge is left unset.
             String item[] = itens.get(position).split("]");
             book.setTextSize(session.getFontSize());
             book.setText((item[0]));
-            abbreviation.setText((item[1]));
+            if (item.length > 1) {
+                abbreviation.setText((item[1]));
+            }
 
             if (session.getFontFamily() != null) {
                 book.setTypeface(session.getFontFamily());

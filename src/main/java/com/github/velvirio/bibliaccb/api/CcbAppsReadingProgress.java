@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -129,7 +130,7 @@ public class CcbAppsReadingProgress {
                 HttpHeaderParser.parseCharset(response.headers));
             jsonArray = new JSONArray(jsonString);
           } catch (Exception e) {
-            System.out.println("-------");
+            return Response.error(new ParseError(e));
           }
         }
         return Response.success(jsonArray,
