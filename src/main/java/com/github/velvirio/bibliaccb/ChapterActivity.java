@@ -1,7 +1,6 @@
 package com.github.velvirio.bibliaccb;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -43,7 +42,6 @@ public class ChapterActivity extends AppCompatActivity {
     private SessionApplication sessionApp;
     private Util util;
     private ListView listView;
-    private Drawable lineDivider;
     private GridView gridView;
     private List<Chapter> chapters;
     private Global global;
@@ -163,7 +161,7 @@ public class ChapterActivity extends AppCompatActivity {
             // A null divider removes the line between chapter rows.
             listView.setDivider(null);
         } else if (listView.getDivider() == null) {
-            listView.setDivider(lineDivider);
+            listView.setDivider(global.listDivider());
         }
     }
 
@@ -273,7 +271,6 @@ public class ChapterActivity extends AppCompatActivity {
      */
     private void displayListViewOfChapters() {
         listView = (ListView) findViewById(R.id.listView);
-        lineDivider = listView.getDivider();
 
         //-- need to check if user use invert color theme
         if (sessionApp.isInvertColor()) {

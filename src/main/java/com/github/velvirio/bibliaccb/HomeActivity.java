@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -69,7 +68,6 @@ public class HomeActivity extends AppCompatActivity {
     private AdapterListBookDetails adapterListBookDetails;
     private AdapterListBookCollapsed adapterListBookCollapsed;
     private ListView listView;
-    private Drawable lineDivider;
     private GridView gridView;
     private DrawerItemClickListener drawerItemClickListener;
     private HomeService homeService;
@@ -186,12 +184,12 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void updateSettings() {
-        // Turning the setting back on restores the divider that the list was built with.
+        // Turning the setting back on restores the theme's divider, which the list was built with.
         if (!sessionApp.isLineDivision()) {
             // remove divisoria das listas
             listView.setDivider(null);
         } else if (listView.getDivider() == null) {
-            listView.setDivider(lineDivider);
+            listView.setDivider(global.listDivider());
         }
         if(sessionApp.isFullScreen()) {
             util.setFullScreen();
@@ -244,7 +242,6 @@ public class HomeActivity extends AppCompatActivity {
 
     private void displayListViewOfBooks() {
         listView = findViewById(R.id.listView);
-        lineDivider = listView.getDivider();
         if (sessionApp.isInvertColor()) {
             findViewById(R.id.list_books_layout).setBackgroundColor(Color.BLACK);
         }

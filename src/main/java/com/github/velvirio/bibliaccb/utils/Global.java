@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.Html;
@@ -534,10 +536,21 @@ public class Global extends Activity {
     }
 
     public void updateSettingsNoGrid(ListView listView){
-        // The list divider is removed when line division is off. Full screen is re-applied when
-        // stored.
+        // The list divider is removed when line division is off, and the theme's divider is put
+        // back once it is on again. Full screen is re-applied when stored.
         if (!sessionApp.isLineDivision()) listView.setDivider(null);
+        else if (listView.getDivider() == null) listView.setDivider(listDivider());
         if (sessionApp.isFullScreen()) util.setFullScreen();
+    }
+
+    /**
+     * The divider that the theme gives every list, so the one each list is built with.
+     */
+    public Drawable listDivider() {
+        TypedArray attributes = classActivity.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+        Drawable divider = attributes.getDrawable(0);
+        attributes.recycle();
+        return divider;
     }
 
     /**
