@@ -53,41 +53,41 @@ public class AdapterListBook extends BaseAdapter {
         try {
 
             // Book text colour when invert is off. Under invert it is replaced by white.
-            int color_curLight = -16777216;
+            int bookTextColor = Color.BLACK;
 
             if (session.isInvertColor()) {
 
                 book.setTextColor(Color.WHITE);
-                color_curLight = Color.WHITE;
+                bookTextColor = Color.WHITE;
             }
 
             // In alphabetical order the badge keeps its layout colour. Only in the other order is
             // it shaded by position.
             if (session.isAlphabeticalOrder()) {
-                book.setTextColor(color_curLight);
+                book.setTextColor(bookTextColor);
             } else {
 
-                int color_cur;
+                int badgeColor;
 
                 if (session.isInvertColor()) {
 
-                    color_cur = Color.parseColor("#505050");
+                    badgeColor = Color.parseColor("#505050");
                     // Rows from index 39 on take the other shade, and invert swaps the two shades.
                     if (position > 38) {
-                        color_cur = Color.parseColor("#A9A9A9");
+                        badgeColor = Color.parseColor("#A9A9A9");
                     }
                 } else {
 
-                    color_cur = Color.parseColor("#A9A9A9");
+                    badgeColor = Color.parseColor("#A9A9A9");
                     if (position > 38) {
-                        color_cur = Color.parseColor("#505050");
+                        badgeColor = Color.parseColor("#505050");
                     }
                 }
 
                 // The cast needs the badge background to be a GradientDrawable. Any failure in
                 // this block is caught below, and the row is returned partly filled.
                 GradientDrawable background = (GradientDrawable) abbreviation.getBackground();
-                background.setColor(color_cur);
+                background.setColor(badgeColor);
             }
 
             Book item = itens.get(position);
