@@ -18,28 +18,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Book rows with description and reading progress. rpl is read at the same position as itens, so
- * it must be aligned with itens and at least as long.
+ * Book rows with description and reading progress. readingProgressList is read at the same
+ * position as itens, so it must be aligned with itens and at least as long.
  */
 public class AdapterListBookDetails extends BaseAdapter {
 
     private ArrayList<Book> itens;
-    private List<ReadingProgressList> rpl;
+    private List<ReadingProgressList> readingProgressList;
     private LayoutInflater mInflater;
     private SessionApplication session;
 
-    public AdapterListBookDetails (Context c, ArrayList<Book> itens, List<ReadingProgressList> rpl, SessionApplication s){
+    public AdapterListBookDetails (Context c, ArrayList<Book> itens, List<ReadingProgressList> readingProgressList, SessionApplication s){
         this.session = s;
         this.itens = itens;
-        this.rpl = rpl;
+        this.readingProgressList = readingProgressList;
         this.mInflater = LayoutInflater.from(c);
     }
 
     /**
      * Replaces the progress list used for rows drawn from now on.
      */
-    public void setReadingProgressList(List<ReadingProgressList> rpl) {
-        this.rpl = rpl;
+    public void setReadingProgressList(List<ReadingProgressList> readingProgressList) {
+        this.readingProgressList = readingProgressList;
     }
 
     public int getCount() {
@@ -74,9 +74,9 @@ public class AdapterListBookDetails extends BaseAdapter {
             }
 
             Book book = itens.get(position);
-            ReadingProgressList rp = rpl.get(position);
+            ReadingProgressList progress = readingProgressList.get(position);
             // E.g. name "X", 40 percent and total 12 give "X - 40%(12)".
-            title.setText(book.getName() + " - " + rp.getPercentageCompleted() + "%" + "(" + rp.getTotal() + ")");
+            title.setText(book.getName() + " - " + progress.getPercentageCompleted() + "%" + "(" + progress.getTotal() + ")");
             // Book fields go into the HTML as they are, so tags inside them are applied rather
             // than shown.
             content.setText(Html.fromHtml("<b>" + book.getDescription() + ".</b>" + "<br>" +
@@ -91,8 +91,8 @@ public class AdapterListBookDetails extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            // Any failure, including rpl being shorter than itens, is only printed. The row is
-            // returned with whatever was set so far.
+            // Any failure, including readingProgressList being shorter than itens, is only printed.
+            // The row is returned with whatever was set so far.
             System.out.println(e);
         }
 

@@ -48,8 +48,8 @@ public class AdapterListCard extends BaseAdapter {
         TextView content = (TextView) view.findViewById(R.id.text_view_content);
         // The row index is written into the view so handlers holding only the view can tell which
         // item it is.
-        TextView mPositionInAdapter = (TextView)view.findViewById(R.id.position);
-        mPositionInAdapter.setText(String.valueOf(position));
+        TextView textViewPosition = (TextView) view.findViewById(R.id.position);
+        textViewPosition.setText(String.valueOf(position));
 
         Book book = itens.get(position);
         // E.g. name "X", chapter 3 and verse 16 give "X 3.16".

@@ -56,9 +56,9 @@ public class AdapterListDictionaryDetail extends BaseAdapter {
             // "]", or nothing after it, the badge is left unset.
             String item[] = itens.get(position).split("]");
             book.setTextSize(session.getFontSize());
-            book.setText((item[0]));
+            book.setText(item[0]);
             if (item.length > 1) {
-                abbreviation.setText((item[1]));
+                abbreviation.setText(item[1]);
             }
 
             if (session.getFontFamily() != null) {

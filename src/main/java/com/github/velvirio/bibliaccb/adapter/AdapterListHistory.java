@@ -58,14 +58,14 @@ public class AdapterListHistory extends BaseAdapter {
         View view = mInflater.inflate(R.layout.fragment_history, null);
         TextView title = (TextView) view.findViewById(R.id.text_view_title);
         TextView date = (TextView) view.findViewById(R.id.text_view_date);
-        TextView mPositionInAdapter = (TextView)view.findViewById(R.id.position);
+        TextView textViewPosition = (TextView) view.findViewById(R.id.position);
 
         History history = itens.get(position);
         // E.g. book name "X" at that index and chapter 5 give "X 5".
         title.setText(books.get(history.getOrdination()) + " " + history.getChapter());
         date.setText(history.getDate());
         // The row index is kept in the view so handlers holding only the view can find the item.
-        mPositionInAdapter.setText(String.valueOf(position));
+        textViewPosition.setText(String.valueOf(position));
 
         // The title is 4 units above the session size and the date is 4 below it.
         title.setTextSize(sessionApp.getFontSize() + 4);

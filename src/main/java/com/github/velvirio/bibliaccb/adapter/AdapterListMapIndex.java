@@ -52,8 +52,8 @@ public class AdapterListMapIndex extends BaseAdapter {
             // E.g. "a/b/c/d" shows a, then b large and bold, then c, then d in colour. Fewer than
             // four parts throws, and the catch leaves the row blank. The parts are HTML, so tags
             // in them apply.
-            String arr[] = line.split("/");
-            String item = arr[0] + "<big><big><b>" + arr[1] + "</b></big></big>" + arr[2] + "<font color='#ff8080'>" + arr[3] + "</font>";
+            String[] parts = line.split("/");
+            String item = parts[0] + "<big><big><b>" + parts[1] + "</b></big></big>" + parts[2] + "<font color='#ff8080'>" + parts[3] + "</font>";
             text.setText(Html.fromHtml(item));
 
             if (session.isInvertColor()) {

@@ -304,8 +304,7 @@ public class AdapterListResultSearch extends BaseAdapter {
         // The string is rebuilt character by character, with stringToInsert added after the
         // character at position. For example, ("abc", "X", 0) gives "aXbc". A negative or
         // out-of-range position inserts nothing.
-        String newText;
-        newText = new String();
+        String newText = "";
         for (int i = 0; i < text.length(); ++i) {
             newText += text.charAt(i);
             if (i == position) {

@@ -101,7 +101,7 @@ public class AdapterListWord extends BaseAdapter {
         // leak between rows.
         TextView listFieldTitle = newView.findViewById(R.id.text_view_title);
         TextView listFieldDescription = newView.findViewById(R.id.text_view_content);
-        TextView listFieldEdition = newView.findViewById(R.id.text_view_date);
+        TextView listFieldDate = newView.findViewById(R.id.text_view_date);
 
         // Campo de posicao.
         TextView textViewPosition = newView.findViewById(R.id.position);
@@ -110,16 +110,16 @@ public class AdapterListWord extends BaseAdapter {
         Word word = itens.get(position);
 
         // Titulo do card.
-        String description = books.get(word.getBookOrdination()) + " " + word.getChapter() + ":" + word.getVersicleFrom() + "-" + word.getVersicleTo();
+        String title = books.get(word.getBookOrdination()) + " " + word.getChapter() + ":" + word.getVersicleFrom() + "-" + word.getVersicleTo();
         // The title reads "<book> <chapter>:<from>-<to>", for example "Genesis 1:1-3". books.get
         // throws if the ordination is outside the list.
-        listFieldTitle.setText(description);
+        listFieldTitle.setText(title);
 
         // Descricao.
         listFieldDescription.setText(word.getMessage());
 
         // Campo data de envio.
-        listFieldEdition.setText(word.getSentDate());
+        listFieldDate.setText(word.getSentDate());
 
         // Adiciona posicao na TextView.
         textViewPosition.setText(String.valueOf(position));
@@ -129,14 +129,14 @@ public class AdapterListWord extends BaseAdapter {
         // The title is the base size plus 4, the description the base, and the date the base minus
         // 4. A base of 16 gives 20, 16 and 12.
         listFieldDescription.setTextSize(sessionApp.getFontSize());
-        listFieldEdition.setTextSize(sessionApp.getFontSize() - 4);
+        listFieldDate.setTextSize(sessionApp.getFontSize() - 4);
 
         // Verifica se deve usar o modo noturno.
         if(sessionApp.isInvertColor()){
             // In inverted mode only the description gets a black background with white text. Title
             // and date become black.
             listFieldTitle.setTextColor(Color.BLACK);
-            listFieldEdition.setTextColor(Color.BLACK);
+            listFieldDate.setTextColor(Color.BLACK);
             listFieldDescription.setTextColor(Color.WHITE);
             listFieldDescription.setBackgroundColor(Color.BLACK);
         }
@@ -145,7 +145,7 @@ public class AdapterListWord extends BaseAdapter {
         if(sessionApp.getFontFamily() != null){
             listFieldTitle.setTypeface(sessionApp.getFontFamily());
             listFieldDescription.setTypeface(sessionApp.getFontFamily());
-            listFieldEdition.setTypeface(sessionApp.getFontFamily());
+            listFieldDate.setTypeface(sessionApp.getFontFamily());
         }
 
         // Retorna a view de palavra;

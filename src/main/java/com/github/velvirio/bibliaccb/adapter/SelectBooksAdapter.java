@@ -104,14 +104,14 @@ public class SelectBooksAdapter extends BaseAdapter {
                     }else{
                         // The list is rebuilt without every occurrence of this ordination, so
                         // duplicates are removed together.
-                        List tmpList = new ArrayList();
+                        List<String> remaining = new ArrayList<>();
                         for(String ordination : selectedList){
                             if(!bookOrdination.equals(ordination)){
-                                tmpList.add(ordination);
+                                remaining.add(ordination);
                             }
                         }
 
-                        selectedList = tmpList;
+                        selectedList = remaining;
                     }
                 }
             }
