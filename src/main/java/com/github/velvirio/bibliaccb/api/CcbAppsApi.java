@@ -40,9 +40,9 @@ public class CcbAppsApi {
 	private Activity activity;
 	private SessionApplication sessionApp;
 
-	public CcbAppsApi(Activity activity, SessionApplication _sessionApp) {
+	public CcbAppsApi(Activity activity, SessionApplication sessionApp) {
 		this.activity = activity;
-		this.sessionApp = _sessionApp;
+		this.sessionApp = sessionApp;
 	}
 
 	/**

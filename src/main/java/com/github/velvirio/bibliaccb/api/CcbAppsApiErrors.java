@@ -18,9 +18,9 @@ public class CcbAppsApiErrors {
 	public CcbAppsApiErrors() {
 	}
 
-	public CcbAppsApiErrors(Activity activity, SessionApplication _sessionApp) {
+	public CcbAppsApiErrors(Activity activity, SessionApplication sessionApp) {
 		this.activity = activity;
-		this.sessionApp = _sessionApp;
+		this.sessionApp = sessionApp;
 	}
 
 	public void sendError(String origin, String error, String detail) {

@@ -15,9 +15,9 @@ public class CcbAppsMapsApi extends Activity {
 	private Activity activity;
 	private SessionApplication sessionApp;
 
-	public CcbAppsMapsApi(Activity activity, SessionApplication _sessionApp) {
+	public CcbAppsMapsApi(Activity activity, SessionApplication sessionApp) {
 		this.activity = activity;
-		this.sessionApp = _sessionApp;
+		this.sessionApp = sessionApp;
 	}
 
 	/**
@@ -26,9 +26,8 @@ public class CcbAppsMapsApi extends Activity {
 	 */
 	public void getAll(final AsyncResponseJsonArray asyncResponse) {
 
-		String url;
-		url = CcbAppsApi.url("https://server.example/maps.json?API_KEY");
-		JsonArrayRequest jsonObjReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+		String url = CcbAppsApi.url("https://server.example/maps.json?API_KEY");
+		JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 
@@ -41,7 +40,7 @@ public class CcbAppsMapsApi extends Activity {
 			}
 		});
 
-		CcbAppsApi.send(activity, jsonObjReq);
+		CcbAppsApi.send(activity, request);
 	}
 
   /**

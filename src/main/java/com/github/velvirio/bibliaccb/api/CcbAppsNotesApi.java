@@ -59,7 +59,7 @@ public class CcbAppsNotesApi extends Activity {
 		String url = CcbAppsApi.url("https://server.example/bible_notes/destroy_all.json?API_KEY") + "&user_id=" + user_id;
 
 		// Creating volley request for delete.
-		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+		StringRequest request = new StringRequest(Request.Method.DELETE, url,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -72,7 +72,7 @@ public class CcbAppsNotesApi extends Activity {
 				}
 			});
 
-		CcbAppsApi.send(activity, jsonObjReq);
+		CcbAppsApi.send(activity, request);
 	}
 
 }

@@ -152,7 +152,7 @@ public class CcbAppsReadingProgress {
     }
 
     // Creating volley request for delete.
-    StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+    StringRequest request = new StringRequest(Request.Method.DELETE, url,
         new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
@@ -165,6 +165,6 @@ public class CcbAppsReadingProgress {
       }
     });
 
-    CcbAppsApi.send(activity, jsonObjReq);
+    CcbAppsApi.send(activity, request);
   }
 }

@@ -61,7 +61,7 @@ public class CcbAppsWordApi {
 			+ "API_KEY";
 
 		// Creating volley request for delete.
-		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+		StringRequest request = new StringRequest(Request.Method.DELETE, url,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -75,7 +75,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		CcbAppsApi.send(activity, jsonObjReq);
+		CcbAppsApi.send(activity, request);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class CcbAppsWordApi {
 		String url = CcbAppsApi.url("https://server.example/words/destroy_all.json?API_KEY") + "&user_id=" + user_id;
 
 		// Creating volley request for delete.
-		StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url,
+		StringRequest request = new StringRequest(Request.Method.DELETE, url,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -99,7 +99,7 @@ public class CcbAppsWordApi {
 			}
 		});
 
-		CcbAppsApi.send(activity, jsonObjReq);
+		CcbAppsApi.send(activity, request);
 	}
 
 }
