@@ -53,17 +53,17 @@ public class Book {
      * versicle 5.
      */
     public Book(String versicleName, SessionApplication sessionApplication, Activity activity) {
-        List<String> myList = new ArrayList<String>(Arrays.asList(versicleName.split(" ")));
+        List<String> tokens = new ArrayList<String>(Arrays.asList(versicleName.split(" ")));
         // Pattern.quote is needed because split takes a regex, where a bare "." would match every
-        // character. A token without a "." leaves versicle with one element, so reading
-        // versicle[1] throws.
-        String[] versicle = myList.get(myList.size() - 1).trim().split(Pattern.quote("."));
+        // character. A token without a "." leaves chapterAndVersicle with one element, so
+        // reading chapterAndVersicle[1] throws.
+        String[] chapterAndVersicle = tokens.get(tokens.size() - 1).trim().split(Pattern.quote("."));
 
         // Drops the chapter.verse token so only the words of the book name remain.
-        myList.remove(myList.size() - 1);
+        tokens.remove(tokens.size() - 1);
 
         String bookName = "";
-        for (String item : myList) {
+        for (String item : tokens) {
             bookName += item + " ";
         }
 
@@ -78,10 +78,10 @@ public class Book {
 
         this.name = bookName;
         // Integer.valueOf throws NumberFormatException for a non-numeric chapter or verse.
-        this.chapter = Integer.valueOf(versicle[0]);
+        this.chapter = Integer.valueOf(chapterAndVersicle[0]);
         this.lastChapter = response.get(0);
         this.ordination = response.get(1);
-        this.versicle = Integer.valueOf(versicle[1]);
+        this.versicle = Integer.valueOf(chapterAndVersicle[1]);
     }
 
     /**

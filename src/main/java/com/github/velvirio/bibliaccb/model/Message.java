@@ -77,14 +77,14 @@ public class Message {
             // A missing key yields the empty default list, giving "0/0".
             List<Message> messages = Paper.book().read("messages", new ArrayList<Message>());
 
-            int countRead = 0;
+            int countUnread = 0;
             for (Message message : messages) {
                 if (!message.isRead()) {
-                    countRead++;
+                    countUnread++;
                 }
             }
 
-            return countRead + "/" + messages.size();
+            return countUnread + "/" + messages.size();
 
         } catch (Exception e) {
             // Any read or cast failure also reports "0/0" instead of propagating.

@@ -43,8 +43,8 @@ public class ReadingProgress {
                 // Splitting an empty string would yield [""], which would make Integer.valueOf
                 // throw.
                 if (!localChapters.isEmpty()) {
-                    List<String> myList = new ArrayList<>(Arrays.asList(localChapters.split(",")));
-                    for (String item : myList) {
+                    List<String> parts = new ArrayList<>(Arrays.asList(localChapters.split(",")));
+                    for (String item : parts) {
                         int newItem = Integer.valueOf(item.trim());
                         this.chapters.add(newItem);
                     }

@@ -31,8 +31,8 @@ public class ReadingProgressList {
     /**
      * Takes a zero-based ordination, the same index the constructors use.
      */
-    public int maxChapterFromOrdination(int n) {
-        return chapters.get(n);
+    public int maxChapterFromOrdination(int ordination) {
+        return chapters.get(ordination);
     }
 
     public ReadingProgressList(int ordination, int qtyChaptersCompleted) {

@@ -48,14 +48,14 @@ public class Theme {
                 List<ThemeReference> references = new ArrayList<>();
 
                 for (int j = 0; j < referencesArray.length(); j++) {
-                    JSONObject object2 = referencesArray.getJSONObject(j);
+                    JSONObject referenceObject = referencesArray.getJSONObject(j);
                     // book_id is one-based and stored ordinations are zero-based, so book_id 1
                     // becomes 0. That matches the index into ReadingProgressList's chapter counts.
                     // Chapter and verse numbers are kept exactly as read.
-                    int ordination = object2.getInt("book_id") - 1;
-                    int chapter = object2.getInt("chapter");
-                    int verseFrom = object2.getInt("verse_from");
-                    int verseTo = object2.getInt("verse_to");
+                    int ordination = referenceObject.getInt("book_id") - 1;
+                    int chapter = referenceObject.getInt("chapter");
+                    int verseFrom = referenceObject.getInt("verse_from");
+                    int verseTo = referenceObject.getInt("verse_to");
                     references.add(new ThemeReference(ordination, chapter,
                             verseFrom, verseTo));
                 }

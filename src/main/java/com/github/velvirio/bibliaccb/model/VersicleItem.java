@@ -34,7 +34,7 @@ public class VersicleItem {
     }
 
     /**
-     * Version 3 with text "abc" gives "3 abc\n". The trailing newline lets results be concatenated
+     * Versicle 3 with text "abc" gives "3 abc\n". The trailing newline lets results be concatenated
      * into one block, one verse per line. Null text prints as "null".
      */
     public String getVersicleWithNumber() {
