@@ -1,5 +1,6 @@
 package com.github.velvirio.bibliaccb;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +29,7 @@ import java.util.List;
 public class HistoryActivity extends AppCompatActivity{
 
     private SessionApplication sessionApp;
-    private AdapterListHistory adapterListCard;
+    private AdapterListHistory adapterListHistory;
     private List<String> books;
     private List<History> histories;
     private BookOperations bookOperations;
@@ -65,37 +66,37 @@ public class HistoryActivity extends AppCompatActivity{
         histories = Paper.book().read("histories", new ArrayList<History>());
 
         // Book names are loaded once in displayListView and reused here.
-        adapterListCard = new AdapterListHistory(HistoryActivity.this, histories, books, sessionApp);
-        listView.setAdapter(adapterListCard);
+        adapterListHistory = new AdapterListHistory(HistoryActivity.this, histories, books, sessionApp);
+        listView.setAdapter(adapterListHistory);
 
-        adapterListCard.notifyDataSetChanged();
+        adapterListHistory.notifyDataSetChanged();
         // The first item of the search_result menu serves as the counter, so this depends on the
         // menu's item order.
-        mMenu.getItem(0).setTitle(String.valueOf(adapterListCard.getCount()));
+        mMenu.getItem(0).setTitle(String.valueOf(adapterListHistory.getCount()));
     }
 
     private void displayListView() {
         listView = (ListView) findViewById(R.id.listView);
 
         if(sessionApp.isInvertColor())
-            findViewById(R.id.list_history_layout).setBackgroundColor(0xFF000000);
+            findViewById(R.id.list_history_layout).setBackgroundColor(Color.BLACK);
 
         // These names are indexed by ordination, because btnOpenVersicle calls
         // books.get(history.getOrdination()).
-        int currentOrdination = sessionApp.getAlphabeticalOrder();
+        int currentAlphabeticalOrder = sessionApp.getAlphabeticalOrder();
         sessionApp.setAlphabeticalOrder(0);
         this.books = bookOperations.getAllNames();
-        sessionApp.setAlphabeticalOrder(currentOrdination);
-        adapterListCard = new AdapterListHistory(HistoryActivity.this, histories, books, sessionApp);
+        sessionApp.setAlphabeticalOrder(currentAlphabeticalOrder);
+        adapterListHistory = new AdapterListHistory(HistoryActivity.this, histories, books, sessionApp);
 
-        listView.setAdapter(adapterListCard);
+        listView.setAdapter(adapterListHistory);
     }
 
-    public void btnOpenVersicle(View V) {
+    public void btnOpenVersicle(View view) {
         util.showProgressDialog("Abrindo...", 500);
         // Unlike the favorites cards, the clicked view itself is the layout that holds the
         // position TextView.
-        LinearLayout rl = (LinearLayout) V;
+        LinearLayout rl = (LinearLayout) view;
         TextView vBookPosition = (TextView) rl.findViewById(R.id.position);
         // histories is replaced together with the adapter in refreshList, so displayed positions
         // index this list.
@@ -124,7 +125,7 @@ public class HistoryActivity extends AppCompatActivity{
         mMenu = menu;
 
         // The adapter is always set in onCreate before the menu is built.
-        mMenu.getItem(0).setTitle(String.valueOf(adapterListCard.getCount()));
+        mMenu.getItem(0).setTitle(String.valueOf(adapterListHistory.getCount()));
 
         return super.onCreateOptionsMenu(menu);
     }
