@@ -115,7 +115,7 @@ public class FavoritesActivity extends AppCompatActivity{
                     // nativeAd is only assigned here, so the ad footer is added at most once per
                     // activity instance.
                     if(nativeAd == null){
-                        nativeAd = (LinearLayout)getLayoutInflater().inflate(com.github.velvirio.bibliaccb.R.layout.ad_unified, null);
+                        nativeAd = (LinearLayout)getLayoutInflater().inflate(R.layout.ad_unified, null);
                         listView.addFooterView(nativeAd);
                         admobService.nativeAdvancedAd(sessionApp, nativeAd);
                     }
@@ -164,9 +164,8 @@ public class FavoritesActivity extends AppCompatActivity{
 
         listView = (ListView) findViewById(R.id.listView);
 
-        // 0xFF000000 is opaque black, since the alpha byte is FF.
         if (sessionApp.isInvertColor())
-            findViewById(R.id.list_favorites_layout).setBackgroundColor (0xFF000000);
+            findViewById(R.id.list_favorites_layout).setBackgroundColor(Color.BLACK);
 
         adapterListCard = new AdapterListCard(FavoritesActivity.this, (ArrayList<Book>) favorites, sessionApp);
         listView.setAdapter(adapterListCard);
@@ -179,9 +178,9 @@ public class FavoritesActivity extends AppCompatActivity{
      * Bound from the card layout. The clicked view's parent must hold the position TextView, whose
      * text is the adapter index; non-numeric text throws NumberFormatException.
      */
-    public void btnOpenVersicle(View V) {
+    public void btnOpenVersicle(View view) {
         util.showProgressDialog("Abrindo...", 400);
-        LinearLayout rl = (LinearLayout) V.getParent();
+        LinearLayout rl = (LinearLayout) view.getParent();
         TextView vBookChapter = (TextView) rl.findViewById(R.id.position);
         Book book = adapterListCard.getItem(Integer.parseInt(vBookChapter.getText().toString()));
 
@@ -196,7 +195,7 @@ public class FavoritesActivity extends AppCompatActivity{
         String result = textViewTitle.getText() + " \n\n" + textViewContent.getText();
 
         // The dialog has no negative button, so dismissing it does nothing.
-        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("O que deseja fazer?")
                 .setMessage(result)
                 .setPositiveButton("Compartilhar", new DialogInterface.OnClickListener() {
@@ -228,7 +227,7 @@ public class FavoritesActivity extends AppCompatActivity{
                 TextView vBookChapter = (TextView) layout.findViewById(R.id.position);
                 final Book book = adapterListCard.getItem(Integer.parseInt(vBookChapter.getText().toString()));
 
-                new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle("Deseja remover o versículo?")
                         .setMessage(Html.fromHtml(book.getName() + " " + book.getChapter() + "." + book.getVersicle() + "<br>" + book.getVersicleDescription()))
                         .setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
@@ -358,7 +357,7 @@ public class FavoritesActivity extends AppCompatActivity{
 
     private void deleteAllFavorites(){
         if (listView.getCount() > 0){
-            new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                     .setTitle("Deseja remover todos os versículos marcados?")
                     .setMessage("Essa operação é irreversível")
                     .setPositiveButton("Remover todos", new DialogInterface.OnClickListener() {
@@ -392,17 +391,17 @@ public class FavoritesActivity extends AppCompatActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The counter item is display-only, so its clicks are consumed.
-        if (item.getItemId() == com.github.velvirio.bibliaccb.R.id.total_words) {
+        if (item.getItemId() == R.id.total_words) {
 
             return true;
         }
 
-        if (item.getItemId() == com.github.velvirio.bibliaccb.R.id.sync_versicles) {
+        if (item.getItemId() == R.id.sync_versicles) {
             syncAll();
             return true;
         }
 
-        if (item.getItemId() == com.github.velvirio.bibliaccb.R.id.remove_all) {
+        if (item.getItemId() == R.id.remove_all) {
             setupDeleteAllFavorites();
             return true;
         }
@@ -415,7 +414,7 @@ public class FavoritesActivity extends AppCompatActivity{
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.github.velvirio.bibliaccb.R.menu.favorite, menu);
+        getMenuInflater().inflate(R.menu.favorite, menu);
 
         mMenu = menu;
 
