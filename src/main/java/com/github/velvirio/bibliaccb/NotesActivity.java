@@ -57,7 +57,7 @@ public class NotesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notes);
-        // The helpers must be created before displayListViewOfChapters, which reads notes through
+        // The helpers must be created before displayListViewOfNotes, which reads notes through
         // noteOperations and settings through sessionApp.
         sessionApp = (SessionApplication) getApplicationContext();
         noteOperations = new NoteOperations(sessionApp, this);
@@ -66,7 +66,7 @@ public class NotesActivity extends AppCompatActivity {
         global = new Global(sessionApp, this);
         util = new Util(this);
 
-        displayListViewOfChapters();
+        displayListViewOfNotes();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class NotesActivity extends AppCompatActivity {
      * Runs from onCreate before the options menu exists, so unlike refreshList it must not touch
      * mMenu.
      */
-    private void displayListViewOfChapters() {
+    private void displayListViewOfNotes() {
         List<Book> listBooks = noteOperations.getAll();
         listView = (ListView) findViewById(R.id.listView);
 
@@ -166,22 +166,20 @@ public class NotesActivity extends AppCompatActivity {
                 textViewEdition.getText();
 
 
-        // Copied into a final local so the dialog listeners can capture it.
-        final String number = result;
         new MaterialAlertDialogBuilder(this)
                 .setTitle("O que deseja fazer?")
-                .setMessage(number)
+                .setMessage(result)
                 .setPositiveButton("Compartilhar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         util.simpleProgressDialog();
-                        util.shareText(number);
+                        util.shareText(result);
                     }
                 })
                 .setNeutralButton("Copiar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        util.copyText(number);
+                        util.copyText(result);
                         util.snackBar(listView, "Copiado!");
                     }
                 })
@@ -217,7 +215,7 @@ public class NotesActivity extends AppCompatActivity {
                                 noteOperations.deleteById(book.getVersicleId());
                                 Note note = new Note(book.getVersicleId(), book.getVersicle(), true, book.getName(), book.getChapter());
 
-                                AsyncResponseJsonObject response = new AsyncResponseJsonObject() {
+                                AsyncResponseJsonObject callback = new AsyncResponseJsonObject() {
                                     @Override
                                     public void processFinish(JSONObject response) {
                                         if (response == null || !response.has("result") || response.isNull("result")) {
@@ -239,7 +237,7 @@ public class NotesActivity extends AppCompatActivity {
                                         refreshList();
                                     }
                                 };
-                                ccbAppsNotesApi.syncVersicle(response, sessionApp, "delete", note);
+                                ccbAppsNotesApi.syncVersicle(callback, sessionApp, "delete", note);
 
                                 // These flags let other screens know that note data changed.
                                 sessionApp.setUpdateSettingsHome(true);
@@ -304,7 +302,7 @@ public class NotesActivity extends AppCompatActivity {
                     // local write succeeds.
                     boolean result = noteOperations.insertOrUpdate(versicleId, value);
                     if (result) {
-                        AsyncResponseJsonObject response = new AsyncResponseJsonObject() {
+                        AsyncResponseJsonObject callback = new AsyncResponseJsonObject() {
                             @Override
                             public void processFinish(JSONObject response) {
                                 if (response == null || !response.has("result") || response.isNull("result")) {
@@ -329,7 +327,7 @@ public class NotesActivity extends AppCompatActivity {
                                 refreshList();
                             }
                         };
-                        ccbAppsNotesApi.syncVersicle(response, sessionApp, "save", note);
+                        ccbAppsNotesApi.syncVersicle(callback, sessionApp, "save", note);
                     }
                     else
                         util.snackBar(linearLayout, "Não foi possível salvar a nota no momento");
@@ -353,18 +351,18 @@ public class NotesActivity extends AppCompatActivity {
                 final NoteOperations noteOperations = new NoteOperations(sessionApp, this);
                 // The unsynced notes are read before the request and captured, so the callback
                 // reconciles exactly the list that was sent.
-                final ArrayList<Note> updateNotes = noteOperations.getAllVersiclesNotSynced();
+                final ArrayList<Note> notesNotSynced = noteOperations.getAllVersiclesNotSynced();
                 final CcbAppsApi ccbAppsApi = new CcbAppsApi(this, sessionApp);
-                final AsyncResponseJsonObject response = new AsyncResponseJsonObject() {
+                final AsyncResponseJsonObject callback = new AsyncResponseJsonObject() {
                     @Override
                     public void processFinish(JSONObject response) {
                         if (response != null) {
                             try {
                                 // The reply must contain a "notes" array. A missing key throws and
                                 // is reported as a failure by the catch-all below.
-                                JSONArray newBooks = response.getJSONArray("notes");
+                                JSONArray serverNotes = response.getJSONArray("notes");
                                 NoteService noteService = new NoteService();
-                                boolean result = noteService.updateNotes(noteOperations, updateNotes, newBooks);
+                                boolean result = noteService.updateNotes(noteOperations, notesNotSynced, serverNotes);
                                 if (result) {
                                     refreshList();
                                     util.snackBar(listView, "Notas sincronizadas com sucesso!");
@@ -381,7 +379,7 @@ public class NotesActivity extends AppCompatActivity {
                     }
                 };
                 // Only the notes list is filled. The other lists are sent empty.
-                ccbAppsApi.saveAll(response, new ArrayList<>(), updateNotes, new ArrayList<>(), new ArrayList<>(), false, true, false, false);
+                ccbAppsApi.saveAll(callback, new ArrayList<>(), notesNotSynced, new ArrayList<>(), new ArrayList<>(), false, true, false, false);
             }
         }
         else
