@@ -186,7 +186,7 @@ public class MessageActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                updateDatSet(list);
+                                updateDataSet(list);
                                 // These flags tell the home and verse screens to refresh, since
                                 // the message list they read has changed.
                                 sessionApp.setUpdateSettingsHome(true);
@@ -227,7 +227,7 @@ public class MessageActivity extends AppCompatActivity {
         Message message = new Message(Integer.parseInt(ordination), Integer.parseInt(chapter), Integer.parseInt(versicle));
         // New messages go at index 0 so they appear first in the list.
         messages.add(0, message);
-        updateDatSet(messages);
+        updateDataSet(messages);
         util.snackBar(listView, "Nova mensagem na caixa de entrada! :)");
 
     }
@@ -249,13 +249,13 @@ public class MessageActivity extends AppCompatActivity {
 
             util.showProgressDialog("Abrindo...", 400);
             Book book = new Book(textViewTitle.getText().toString(), sessionApp, this);
-            boolean b = false;
+            boolean markedRead = false;
             List<Message> list = new ArrayList<>();
             for (Message message : messages) {
                 if (book.getOrdination() == message.getBookOrdination() && book.getChapter() == message.getChapter() && book.getVersicle() == message.getVersicle()) {
                     if (!message.isRead()) {
                         message.setRead(true);
-                        b = true;
+                        markedRead = true;
                     }
                 }
                 list.add(message);
@@ -263,7 +263,7 @@ public class MessageActivity extends AppCompatActivity {
 
             // Storage is rewritten only when at least one matching message changed from unread to
             // read.
-            if (b) {
+            if (markedRead) {
                 Paper.book().write("messages", list);
                 messages = Paper.book().read("messages");
             }
@@ -277,7 +277,7 @@ public class MessageActivity extends AppCompatActivity {
      * Saves the list, then reloads `messages` from storage so later edits work on the persisted
      * copy. Requires `mMenu` to be set, so it must run only after onCreateOptionsMenu.
      */
-    private void updateDatSet(List<Message> list) {
+    private void updateDataSet(List<Message> list) {
         Paper.book().write("messages", list);
         messages = Paper.book().read("messages");
         adapterListMessage.setItens(list);
@@ -312,7 +312,7 @@ public class MessageActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     List<Message> list = new ArrayList<Message>();
-                                    updateDatSet(list);
+                                    updateDataSet(list);
                                 }
                             }, 500);
                         }
@@ -361,7 +361,7 @@ public class MessageActivity extends AppCompatActivity {
         // The adapter may be null if this runs before displayList; in that case the item keeps its
         // default enabled state.
         if (adapterListMessage != null)
-            menu.findItem(R.id.remove_all).setEnabled((adapterListMessage.getCount() <= 0 ? false : true));
+            menu.findItem(R.id.remove_all).setEnabled(adapterListMessage.getCount() > 0);
         updateMenuTotal();
         return super.onCreateOptionsMenu(menu);
     }
