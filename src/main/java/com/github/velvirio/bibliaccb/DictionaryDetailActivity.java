@@ -105,15 +105,15 @@ public class DictionaryDetailActivity extends AppCompatActivity {
     private void buildOnClickListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                String word = listView.getItemAtPosition(position).toString();
-                // Each item must hold at least two ']' separators, read as id ] name ] meaning;
+                String item = listView.getItemAtPosition(position).toString();
+                // Each item must hold at least two ']' separators, read as word ] count ] definition;
                 // with fewer, the index 1 or 2 access throws. Any text after a third ']' is
                 // dropped.
-                String id1 = word.split("]")[0].trim();
-                String name = word.split("]")[1].trim();
-                String meaning = word.split("]")[2].trim();
+                String word = item.split("]")[0].trim();
+                String qty = item.split("]")[1].trim();
+                String definition = item.split("]")[2].trim();
 
-                global.dialogWordDetails(id1, name, meaning, null);
+                global.dialogWordDetails(word, qty, definition, null);
             }
         });
     }
