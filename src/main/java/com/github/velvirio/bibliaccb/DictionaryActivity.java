@@ -176,9 +176,9 @@ public class DictionaryActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //-- imported view auto complete text for listener
-        View search_View = inflater.inflate(R.layout.words_auto_complete, null);
+        View searchView = inflater.inflate(R.layout.words_auto_complete, null);
         //-- load pre suggest words to show in autocomplete text
-        final AutoCompleteTextView textView = (AutoCompleteTextView) search_View.findViewById(R.id.autoCompleteTextView1);
+        final AutoCompleteTextView textView = (AutoCompleteTextView) searchView.findViewById(R.id.autoCompleteTextView1);
 
         // The full word list is loaded each time the dialog opens and feeds the suggestions.
         List<String> allWords = dictionaryOperations.getAllWords();
@@ -213,7 +213,7 @@ public class DictionaryActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } else {
                     //-- word not found
-                    util.snackBar(search_View, "Nenhum resultado encontrado. Ao digitar a palavra clique nas opções disponíveis");
+                    util.snackBar(searchView, "Nenhum resultado encontrado. Ao digitar a palavra clique nas opções disponíveis");
                 }
             }
         });

@@ -67,8 +67,8 @@ public class DictionaryDescriptionActivity extends AppCompatActivity {
             //-- add admob google ads
             nativeAd =
                     (LinearLayout) getLayoutInflater().inflate(R.layout.ad_unified, null);
-            LinearLayout layout_description = (LinearLayout) findViewById(R.id.layout_description);
-            layout_description.addView(nativeAd);
+            LinearLayout layoutDescription = (LinearLayout) findViewById(R.id.layout_description);
+            layoutDescription.addView(nativeAd);
 
             //-- load native ad into the layout
             AdmobService adMob = new AdmobService(this);
@@ -105,13 +105,13 @@ public class DictionaryDescriptionActivity extends AppCompatActivity {
             newDescription = insertString(newDescription, "\n\n", newDescription.indexOf(" 3. ") - 1);
 
             //-- find (a)
-            String[] list_of_4 = {"(a)", "(b)", "(c)", "(d)", "(e)", "(f)", "(g)", "(h)", "(i)"};
+            String[] markers = {"(a)", "(b)", "(c)", "(d)", "(e)", "(f)", "(g)", "(h)", "(i)"};
 
             // Only the first occurrence of each marker from (a) to (i) gets a newline before it.
-            for (String list_4 : list_of_4) {
+            for (String marker : markers) {
                 //-- need to get first index of expression
-                int findFourCP = newDescription.indexOf(list_4);
-                newDescription = insertString(newDescription, "\n", findFourCP - 1);
+                int markerIndex = newDescription.indexOf(marker);
+                newDescription = insertString(newDescription, "\n", markerIndex - 1);
             }
         } catch (Exception e) {
             //-- keep the description formatted so far
