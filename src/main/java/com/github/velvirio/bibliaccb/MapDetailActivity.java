@@ -155,9 +155,9 @@ public class MapDetailActivity extends AppCompatActivity {
 
         // The reference is always the last "/"-separated field. A description may contain "/", but
         // the reference itself must not.
-        String mobileValue = listView.getItemAtPosition(position).toString();
-        String[] getRef = mobileValue.split("/");
-        String data = getRef[getRef.length -1];
+        String legend = listView.getItemAtPosition(position).toString();
+        String[] legendFields = legend.split("/");
+        String data = legendFields[legendFields.length -1];
 
         // An entry ending in " / " + "" leaves a single space after the last "/". Trimming makes
         // it empty, and this message is shown instead of parsing.
@@ -177,18 +177,18 @@ public class MapDetailActivity extends AppCompatActivity {
             data = data.replace("(", "").replace(")", "");
             //Possíveis Referências:  Joel 3:14. Gênesis 49.10-11. 2Samuel 1:1-3:7. 3João (1:1-3:16). Éxodo, Gênesis
             // Obter o primeiro, ignorar os demais...
-            String[] localArquivo = data.split(";")[0].split("\\.");
+            String[] referenceParts = data.split(";")[0].split("\\.");
             // A book written without a period, such as "Joel 3:14", comes back as one piece, so it
             // is split again on spaces into ["Joel", "3:14"]. A lone word with neither ":" nor
             // "-", such as "Éxodo", stays one piece and is used whole as the book.
-            if(localArquivo.length == 1) {
-                localArquivo = localArquivo[0].trim().split(" ");
+            if(referenceParts.length == 1) {
+                referenceParts = referenceParts[0].trim().split(" ");
             }
             // The ":" test looks at the whole reference text, not just the first part. It still
             // works for "Êx. 14; Núm. 33:8": resto is " 14", split(":") gives one piece, so the
             // chapter is 14 and the verse keeps its default of 1.
             if(data.contains(":")) {
-                resto = localArquivo[1];
+                resto = referenceParts[1];
                 // capitulo:versiculo;capitulo:versiculo;...
                 // Apenas a primeira referência, até o ponto e vírgula
                 resto = resto.split(";")[0];
@@ -208,13 +208,13 @@ public class MapDetailActivity extends AppCompatActivity {
                         versiculo = versiculo.split(",")[0];
                     }
                 }
-            } else if(localArquivo.length > 1) { //Encontrando ocorrência da mesma referência contínua, a exemplo: Dt 34.1-4
-                resto = localArquivo[1];
+            } else if(referenceParts.length > 1) { //Encontrando ocorrência da mesma referência contínua, a exemplo: Dt 34.1-4
+                resto = referenceParts[1];
                 capitulo = resto.split("-")[0];
             }
             // The book is whatever precedes the first period (or space), trimmed, so " Êx" becomes
             // "Êx".
-            livroCompleto = localArquivo[0].trim();
+            livroCompleto = referenceParts[0].trim();
 
             // Livros cujo nome não leva o ponto de abreviação
             List<String> verificaAbrevia = new ArrayList<>(Arrays.asList("1Reis", "2Reis", "1João", "2João", "Jó", "Na", "Joel", "Ester", "João"));
