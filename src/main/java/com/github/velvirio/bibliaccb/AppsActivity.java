@@ -103,8 +103,8 @@ public class AppsActivity extends AppCompatActivity {
         super.onStart();
         if(sessionApp.isInvertColor()){
             //tela full escuro
-            LinearLayout radio = (LinearLayout) findViewById(R.id.linear_layout_apps);
-            radio.setBackgroundColor(Color.parseColor("#000000"));
+            LinearLayout layout = (LinearLayout) findViewById(R.id.linear_layout_apps);
+            layout.setBackgroundColor(Color.parseColor("#000000"));
         }
 
         //configurar as fontes
@@ -249,9 +249,9 @@ public class AppsActivity extends AppCompatActivity {
             manager.getPackageGids(packageName);
 
             //instalado
-            int edt = Color.parseColor("#FF33B5E5");
+            int installedColor = Color.parseColor("#FF33B5E5");
             button.setIconResource(R.drawable.ic_action_check_box_green);
-            button.setIconTint(ColorStateList.valueOf(edt));
+            button.setIconTint(ColorStateList.valueOf(installedColor));
         }catch (Exception ex){
 
         }
