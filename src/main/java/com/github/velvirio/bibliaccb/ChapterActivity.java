@@ -188,7 +188,7 @@ public class ChapterActivity extends AppCompatActivity {
                 // comes from the clicked grid cell.
                 Book book = new Book(
                         sessionApp.getBookName(),
-                        Integer.valueOf(chapters.get(position).getNumber()),
+                        chapters.get(position).getNumber(),
                         chapters.size(),
                         sessionApp.getBookOrdination()
                 );

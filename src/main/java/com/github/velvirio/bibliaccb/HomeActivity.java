@@ -231,7 +231,7 @@ public class HomeActivity extends AppCompatActivity {
         adapterListBookCollapsed = new AdapterListBookCollapsed(appContext, (ArrayList<Book>) books, sessionApp);
         gridView.setAdapter(adapterListBookCollapsed);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Book item = (Book) listView.getItemAtPosition(position);
                 sessionApp.setSessionData(item.getName(), 0, 0, item.getOrdination());
                 Intent myIntent = new Intent(HomeActivity.this, ChapterActivity.class);
@@ -269,7 +269,7 @@ public class HomeActivity extends AppCompatActivity {
     private void buildOnClickListView() {
         //select item on listView
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Book item = (Book) listView.getItemAtPosition(position);
                 sessionApp.setSessionData(item.getName(), 0, 0, item.getOrdination());
                 Intent myIntent = new Intent(HomeActivity.this, ChapterActivity.class);

@@ -182,7 +182,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapter) {}
 
         });
     }
@@ -339,7 +339,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapter) {}
 
         });
 
@@ -368,7 +368,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapter) {}
 
         });
 
@@ -400,7 +400,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapter) {}
 
         });
 
@@ -412,7 +412,7 @@ public class NoteWordActivity extends AppCompatActivity implements DatePickerDia
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapter) {}
 
         });
     }
