@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         final List versiclesNotSynced = favoriteOperations.getAllVersiclesNotSynced();
         final ArrayList notesNotSynced = noteOperations.getAllVersiclesNotSynced();
-        final List<Word> misterysNotSynced = wordService.listToSync();
+        final List<Word> wordsNotSynced = wordService.listToSync();
         final List progressesNotSynced = rpService.selectAll();
 
         ccbAppsApi.saveAll(new AsyncResponseJsonObject() {
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
             }
-        }, versiclesNotSynced, notesNotSynced, misterysNotSynced, progressesNotSynced,
+        }, versiclesNotSynced, notesNotSynced, wordsNotSynced, progressesNotSynced,
                 true, true, true, true);
     }
 
