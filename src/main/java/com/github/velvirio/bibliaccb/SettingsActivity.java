@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class SettingsActivity extends AppCompatActivity {
-    private SeekBar seekerSpeed, seekerScrollSpeed;
+    private SeekBar seekerFontSize, seekerScrollSpeed;
     private SessionApplication sessionApp;
     private SwitchMaterial switchColor, switchScreen, switchDivision, switchVerseday, switchActionsNearList, switchAudioNextChapter;
     private TextView textSize, textStyle, textSpeed, textOrder, textVoiceType, textCleanAudio;
@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
         switchScreen = findViewById(R.id.switch_dimension);
         switchDivision = findViewById(R.id.division_line);
         switchVerseday = findViewById(R.id.versicle_day);
-        seekerSpeed = findViewById(R.id.seeker_font_size);
+        seekerFontSize = findViewById(R.id.seeker_font_size);
         seekerScrollSpeed = findViewById(R.id.seeker_scroll_speed);
         buttonRemove = findViewById(R.id.remove_files);
         buttonGroup = findViewById(R.id.button_group);
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // A single-selection toggle group can still be left with nothing checked when the
                 // user taps the selected button. This runs on every event, unchecks included, and
                 // restores the default button and font.
-                if (buttonGroup.getCheckedButtonId() == -1) {
+                if (buttonGroup.getCheckedButtonId() == View.NO_ID) {
                     buttonGroup.check(R.id.btn_default);
                     updateFontType(0);
                 }
@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
                     if (sessionApp.getVoicePreference() == 0) {
                         util.snackBar(buttonGroupVoice, "Voz masculina utiliza internet para baixar o áudio.");
                     } else {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(SettingsActivity.this)
                                     .setTitle("Não é possível escolher esta voz")
                                     .setMessage(Html.fromHtml("Sua versão do android não possui recursos para esta voz(Offline)<br><br>. Atualize a versão do android para utilizá-la. Ou conecte-se a internet para escutar a voz masculina baixando o áudio."))
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 // Restores the male voice and stores 0 when the user unchecks the selected button,
                 // leaving the group empty.
-                if (buttonGroupVoice.getCheckedButtonId() == -1) {
+                if (buttonGroupVoice.getCheckedButtonId() == View.NO_ID) {
                     buttonGroupVoice.check(R.id.btn_male_online);
                     sessionApp.setVoicePreference(0);
                     settingOperations.genericUpdateInt(getApplicationContext(), "voicePreference", 0);
@@ -296,8 +296,8 @@ public class SettingsActivity extends AppCompatActivity {
         // The seek bar shows the font size offset by 9. A stored size of 18 appears as progress 9,
         // and progress 0 means size 9.
         textSize.setText("Tamanho do Texto (" + (sessionApp.getFontSize() - 9) + ")");
-        seekerSpeed.setProgress(sessionApp.getFontSize() - 9);
-        seekerSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekerFontSize.setProgress(sessionApp.getFontSize() - 9);
+        seekerFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 textSize.setText("Tamanho do Texto (" + progress + ")");
@@ -311,7 +311,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // This reverses the offset used on setup. Progress 5 becomes font size 14. The
                 // size is saved only when the drag ends, while the label updates live.
-                sessionApp.setFontSize(seekerSpeed.getProgress() + 9);
+                sessionApp.setFontSize(seekerFontSize.getProgress() + 9);
                 settingOperations.genericUpdateInt(getApplicationContext(), "fontSize", sessionApp.getFontSize());
                 updateTextsFontSize();
                 sessionApp.setUpdateSettingsHome(true);
@@ -456,9 +456,7 @@ public class SettingsActivity extends AppCompatActivity {
         calendarObj.set(Calendar.SECOND, 0);
         calendarObj.set(Calendar.MILLISECOND, 0);
 
-        long delay = calendarObj.getTimeInMillis() - currentTime;
-
-        return delay;
+        return calendarObj.getTimeInMillis() - currentTime;
     }
 
     public void stopNotification() {
@@ -621,7 +619,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 // This keeps one option selected when the user unchecks the current one. The
                 // normal order is checked without writing anything directly here.
-                if (buttonGroupOrderBooks.getCheckedButtonId() == -1) {
+                if (buttonGroupOrderBooks.getCheckedButtonId() == View.NO_ID) {
                     buttonGroupOrderBooks.check(R.id.btn_normal);
                 }
             }
@@ -700,8 +698,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Tinting the seek bar track requires API 21 or later, so older devices keep the default
         // track.
-        if (Build.VERSION.SDK_INT >= 21) {
-            seekerSpeed.setProgressBackgroundTintList(ColorStateList.valueOf(progress));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            seekerFontSize.setProgressBackgroundTintList(ColorStateList.valueOf(progress));
             seekerScrollSpeed.setProgressBackgroundTintList(ColorStateList.valueOf(progress));
         }
         buttonRemove.setBackgroundColor(background);
@@ -740,17 +738,17 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void updateTextsFontSize() {
         // Setting labels use the same stored size as the reading text, in sp.
-        float progress = sessionApp.getFontSize();
-        textSize.setTextSize(progress);
-        textStyle.setTextSize(progress);
-        textSpeed.setTextSize(progress);
-        textOrder.setTextSize(progress);
-        textVoiceType.setTextSize(progress);
-        textCleanAudio.setTextSize(progress);
-        switchColor.setTextSize(progress);
-        switchScreen.setTextSize(progress);
-        switchDivision.setTextSize(progress);
-        switchVerseday.setTextSize(progress);
+        float fontSize = sessionApp.getFontSize();
+        textSize.setTextSize(fontSize);
+        textStyle.setTextSize(fontSize);
+        textSpeed.setTextSize(fontSize);
+        textOrder.setTextSize(fontSize);
+        textVoiceType.setTextSize(fontSize);
+        textCleanAudio.setTextSize(fontSize);
+        switchColor.setTextSize(fontSize);
+        switchScreen.setTextSize(fontSize);
+        switchDivision.setTextSize(fontSize);
+        switchVerseday.setTextSize(fontSize);
     }
 
     private void updateLinesVisibility(int visibility) {
