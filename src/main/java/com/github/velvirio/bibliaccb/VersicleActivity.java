@@ -310,7 +310,7 @@ public class VersicleActivity extends AppCompatActivity {
    * offline speech is not available there.
    */
   public void prepareAudio() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       runOnlineVoice = sessionApp.isOnlineVoice();
       if (runOnlineVoice) {
         if (!util.connectedToInternet()) {
@@ -397,7 +397,7 @@ public class VersicleActivity extends AppCompatActivity {
   }
   
   private void speakOfflineContent() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (textSpeecher != null) {
         // The speak request and the view updates are posted to the UI thread because this is also
         // reached from the TextToSpeech callback thread.
@@ -655,8 +655,8 @@ public class VersicleActivity extends AppCompatActivity {
           if (accStopAudio.isEnabled()) {
             if (position < adapterListView.getCount() && adapterListView.getItemViewType(position) == 0) {
               try {
-                VersicleItem objeto = adapterListView.getItem(position);
-                playingVersicle = Integer.valueOf(objeto.getVersicleNumber());
+                VersicleItem versicleItem = adapterListView.getItem(position);
+                playingVersicle = versicleItem.getVersicleNumber();
                 if (runOnlineVoice) {
                   if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -693,7 +693,7 @@ public class VersicleActivity extends AppCompatActivity {
                   backActivity.setVisibility(FloatingActionButton.VISIBLE);
                 }
               } else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                   qtyMenuItemsSelecteds.setTitle(Integer.toString(listView.getCheckedItemCount()));
                 } else {
                   qtyMenuItemsSelecteds.setTitle("");
@@ -1033,7 +1033,7 @@ public class VersicleActivity extends AppCompatActivity {
           .setPositiveButton("Ouvir Offline", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             // The spoken offline fallback needs API 21 for the Bundle-based speak call.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               runOnlineVoice = false;
               // A freshly created engine initialises asynchronously, so speaking waits 2 seconds
               // instead of calling speak on an engine that is not ready.
@@ -1205,8 +1205,7 @@ public class VersicleActivity extends AppCompatActivity {
    * are never counted as the last versicle.
    */
   private int lastVersicleNumber() {
-    return Integer.valueOf(
-      adapterListView.getItem(adapterListView.getCount() - 1).getVersicleNumber());
+    return adapterListView.getItem(adapterListView.getCount() - 1).getVersicleNumber();
   }
   private void configDrawer() {
     DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout_versicle);
@@ -1228,18 +1227,18 @@ public class VersicleActivity extends AppCompatActivity {
    * Does nothing until updateScrollSpeed has created the timer in the delayed setup.
    */
   private void toggleAutoScroll() {
-    MenuItem audioItem = mMenu.findItem(R.id.autoScroll);
+    MenuItem autoScrollItem = mMenu.findItem(R.id.autoScroll);
     if (countDownTime != null) {
       if (!autoScroll) {
         autoScroll = true;
-        audioItem.setIcon(R.drawable.ic_action_pause);
+        autoScrollItem.setIcon(R.drawable.ic_action_pause);
         listView.post(new Runnable() {
           public void run() {
             countDownTime.start();
           }
         });
       } else {
-        audioItem.setIcon(R.drawable.ic_action_local_movies);
+        autoScrollItem.setIcon(R.drawable.ic_action_local_movies);
         autoScroll = false;
         countDownTime.cancel();
       }
@@ -1276,8 +1275,8 @@ public class VersicleActivity extends AppCompatActivity {
         textView.setText(items[position].name);
         // Converts 5dp to pixels, rounded. Example: density 2.625 gives 13.125 + 0.5 = 13.625,
         // which becomes 13.
-        int dp = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
-        textView.setCompoundDrawablePadding(dp);
+        int paddingPx = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
+        textView.setCompoundDrawablePadding(paddingPx);
         return view;
       }
     };
@@ -1520,9 +1519,9 @@ public class VersicleActivity extends AppCompatActivity {
     String[] arrStr = cleanText.split("\\s+");
     ArrayList<String> uniqueWords = new ArrayList<String>();
     for (String x : arrStr) {
-      boolean isPropperNoun = x.length() > 1 &&
+      boolean isProperNoun = x.length() > 1 &&
         x.charAt(0) == Character.toUpperCase(x.charAt(0));
-      if  ((x.length() > 2 || isPropperNoun) && uniqueWords.indexOf(x.toLowerCase()) == -1) {
+      if  ((x.length() > 2 || isProperNoun) && uniqueWords.indexOf(x.toLowerCase()) == -1) {
         uniqueWords.add(x.toLowerCase());
       }
     }
@@ -1580,7 +1579,7 @@ public class VersicleActivity extends AppCompatActivity {
       if (textSpeecher.isSpeaking()) {
         playPauseAudio();
       } else {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           speakOfflineContent();
         } else {
           util.snackBar(listView, "Sua versão do android não suporta audio offline");
