@@ -201,7 +201,6 @@ public class ReadingProgressActivity extends AppCompatActivity {
                     }
                 }
                 // The copy replaces the list only when the server response contains chapters.
-                final List<ReadingProgress> newProgresses = newList;
                 apiService.createOrUpdate(new AsyncResponseJsonObject() {
                     @Override
                     public void processFinish(JSONObject result) {
@@ -211,7 +210,7 @@ public class ReadingProgressActivity extends AppCompatActivity {
                             try {
                                 // Throws when the response has no chapters
                                 result.getString("chapters");
-                                list = newProgresses;
+                                list = newList;
                                 updateList();
                                 // Flags other screens to reload their progress-dependent settings.
                                 sessionApp.setUpdateSettingsHome(true);

@@ -218,8 +218,6 @@ public class SearchActivity extends AppCompatActivity {
                 } else {
                     //duas letras podem ser nomes próprios, mas também podem ser erros de digitação
 
-                    final MaterialButton finalRadioButton = radioButton;
-
                     // With two letters and no proper-name switch the user must confirm. Confirming
                     // forces proper-name mode and clears every other filter, matching the rules
                     // listed in the message.
@@ -237,7 +235,7 @@ public class SearchActivity extends AppCompatActivity {
                                     switchAllWords.setChecked(false);
                                     switchAnyWords.setChecked(false);
                                     switchNoWords.setChecked(false);
-                                    testamentType = finalRadioButton.getText().toString();
+                                    testamentType = radioButton.getText().toString();
                                     startEffectsToSearch();
                                 }
                             })

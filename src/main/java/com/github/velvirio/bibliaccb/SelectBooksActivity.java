@@ -82,8 +82,7 @@ public class SelectBooksActivity extends AppCompatActivity {
     /////// ADMOB
     private void setupAds(){
         if(!sessionApp.isNoAds()){
-            AdmobService a = new AdmobService(this);
-            a.admobSimple(R.id.ad_layout);
+            new AdmobService(this).admobSimple(R.id.ad_layout);
         }
     }
 

@@ -23,8 +23,7 @@ public class StartNotificationOnBoot extends BroadcastReceiver {
                 SQLiteDatabase database = DataBaseHelper.configDatabaseForReadingSimple(context);
                 boolean notificationIsOn = new SettingOperations().isNotificationActive(context);
                 if(notificationIsOn) {
-                    SettingsActivity s = new SettingsActivity();
-                    s.buildNotification(context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE).getInt("verseDayInterval", 0), context);
+                    new SettingsActivity().buildNotification(context.getSharedPreferences(String.valueOf(R.string.preferencesFileName), Context.MODE_PRIVATE).getInt("verseDayInterval", 0), context);
                 }
             }
         }catch(Exception e){

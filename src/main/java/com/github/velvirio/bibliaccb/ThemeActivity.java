@@ -1,6 +1,5 @@
 package com.github.velvirio.bibliaccb;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -95,7 +94,6 @@ public class ThemeActivity extends AppCompatActivity {
                     // The references go through the session rather than the intent; only the theme
                     // name travels as an extra.
                     sessionApp.setTempThemeReference(clickedTheme.getReferences());
-                    Context context = ThemeActivity.this;
                     Intent intent = new Intent(ThemeActivity.this, ThemeReferenceActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("name", clickedTheme.getName());
