@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SearchResultActivity extends AppCompatActivity {
     private SessionApplication sessionApp;
-    private AdapterListResultSearch adapterListChapter;
+    private AdapterListResultSearch adapterListResult;
     private ListView listView;
     private CharSequence mTitle;
     private Util util;
@@ -99,7 +99,7 @@ public class SearchResultActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         findViewById(R.id.list_search_result_layout).setBackgroundColor(sessionApp.isInvertColor() ? Color.BLACK : Color.WHITE);
-        if (adapterListChapter != null) adapterListChapter.notifyDataSetChanged();
+        if (adapterListResult != null) adapterListResult.notifyDataSetChanged();
     }
 
     /**
@@ -110,11 +110,11 @@ public class SearchResultActivity extends AppCompatActivity {
         if (result.size() > 0) {
             // loadedResults is a view of this copy, so later addAll calls append to the copy and
             // leave result untouched.
-            List<String> cult = new ArrayList<>(result);
+            List<String> resultCopy = new ArrayList<>(result);
             if (result.size() < 30) {
-                this.loadedResults = cult.subList(0, result.size());
+                this.loadedResults = resultCopy.subList(0, result.size());
             } else {
-                this.loadedResults = cult.subList(0, 30);
+                this.loadedResults = resultCopy.subList(0, 30);
             }
 
             // The menu may not exist yet; onCreateOptionsMenu applies the same title when it is
@@ -128,7 +128,7 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         }
 
-        displayListViewOfChapters();
+        displayListViewOfResults();
         buildOnClickListener();
     }
 
@@ -142,7 +142,7 @@ public class SearchResultActivity extends AppCompatActivity {
         }
     }
 
-    private void displayListViewOfChapters() {
+    private void displayListViewOfResults() {
         listView = (ListView) findViewById(R.id.listView);
         if (sessionApp.isInvertColor()) {
             findViewById(R.id.list_search_result_layout).setBackgroundColor(Color.BLACK);
@@ -175,8 +175,8 @@ public class SearchResultActivity extends AppCompatActivity {
         List<String> listExpression = new ArrayList<>();
         for (String text : expressions) listExpression.add(text.trim());
 
-        adapterListChapter = new AdapterListResultSearch(this, this, this.loadedResults, sessionApp, searchText, listExpression);
-        listView.setAdapter(adapterListChapter);
+        adapterListResult = new AdapterListResultSearch(this, this, this.loadedResults, sessionApp, searchText, listExpression);
+        listView.setAdapter(adapterListResult);
         listView.setTextFilterEnabled(true);
     }
 
@@ -196,12 +196,12 @@ public class SearchResultActivity extends AppCompatActivity {
                         maxIndex = result.size();
                     }
 
-                    List<String> cult = new ArrayList<>(result);
-                    List<String> res = cult.subList(minIndex, maxIndex);
+                    List<String> resultCopy = new ArrayList<>(result);
+                    List<String> res = resultCopy.subList(minIndex, maxIndex);
                     loadedResults.addAll(res);
 
-                    adapterListChapter.notifyDataSetChanged();
-                    adapterListChapter.updateLastElement();
+                    adapterListResult.notifyDataSetChanged();
+                    adapterListResult.updateLastElement();
 
                     if (maxIndex > result.size()) {
                         menuItemTotal.setTitle(result.size() + "/" + result.size());

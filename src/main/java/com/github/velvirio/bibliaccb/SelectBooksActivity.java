@@ -99,11 +99,11 @@ public class SelectBooksActivity extends AppCompatActivity {
                 notificationOrdinationList.add(String.valueOf(i));
             }
         }
-        String books = util.join(",", notificationOrdinationList);
+        String ordinations = util.join(",", notificationOrdinationList);
         // Updating session first
-        sessionApp.setNotificationOrdinations(books);
+        sessionApp.setNotificationOrdinations(ordinations);
         // Persisting the setting
-        new SettingOperations().genericUpdateString(this, "notificationOrdinations", books);
+        new SettingOperations().genericUpdateString(this, "notificationOrdinations", ordinations);
         util.snackBar(listView, "Livros atualizados com sucesso!");
     }
 

@@ -141,14 +141,14 @@ public class ThemeActivity extends AppCompatActivity {
      * A case-insensitive substring match. Both the theme name and the query are lowercased, so
      * "fé" matches "Fé e Obras".
      */
-    private void filterThemes(String searchChapter) {
-        List<Theme> chapterFiltredList = new ArrayList<>();
+    private void filterThemes(String searchName) {
+        List<Theme> filteredThemes = new ArrayList<>();
         for (int i = 0; i < themes.size(); i++){
-            if(themes.get(i).getName().toLowerCase().contains(searchChapter)){
-                chapterFiltredList.add(themes.get(i));
+            if(themes.get(i).getName().toLowerCase().contains(searchName)){
+                filteredThemes.add(themes.get(i));
             }
         }
-        themesAdapter.updateItens((ArrayList<Theme>) chapterFiltredList);
+        themesAdapter.updateItens((ArrayList<Theme>) filteredThemes);
         themesAdapter.notifyDataSetChanged();
     }
 

@@ -94,8 +94,8 @@ public class ThemeReferenceActivity extends AppCompatActivity {
         // the item.
         int position = Integer.valueOf(txtPosition.getText().toString());
 
-        ThemeReference ted = referenceAdapter.getItem(position);
-        Book book = new Book(ted.getOrdination(), ted.getChapter(), ted.getVerseFrom());
+        ThemeReference reference = referenceAdapter.getItem(position);
+        Book book = new Book(reference.getOrdination(), reference.getChapter(), reference.getVerseFrom());
         new Global(sessionApp, this).goToVersiclesByBook(book);
     }
 
@@ -146,9 +146,9 @@ public class ThemeReferenceActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.theme, menu);
-        MenuItem title_favorite = menu.findItem(R.id.total_themes);
+        MenuItem totalItem = menu.findItem(R.id.total_themes);
         // Shows how many references the list holds.
-        title_favorite.setTitle(String.valueOf(references.size()));
+        totalItem.setTitle(String.valueOf(references.size()));
 
         return super.onCreateOptionsMenu(menu);
     }

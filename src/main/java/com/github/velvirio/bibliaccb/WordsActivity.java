@@ -500,8 +500,8 @@ public class WordsActivity extends AppCompatActivity {
 
         // The count and remove-all state are set only when the adapter already exists.
         if(adapterListCard != null) {
-            MenuItem title_favorite = menu.findItem(R.id.total_words);
-            title_favorite.setTitle(String.valueOf(adapterListCard.getCount()));
+            MenuItem totalItem = menu.findItem(R.id.total_words);
+            totalItem.setTitle(String.valueOf(adapterListCard.getCount()));
 
             mMenu.findItem(R.id.remove_all).setEnabled(adapterListCard.getCount() > 0);
         }
