@@ -1,6 +1,5 @@
 package com.github.velvirio.bibliaccb;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -95,7 +94,6 @@ public class ThemeActivity extends AppCompatActivity {
                     // The references go through the session rather than the intent; only the theme
                     // name travels as an extra.
                     sessionApp.setTempThemeReference(clickedTheme.getReferences());
-                    Context context = ThemeActivity.this;
                     Intent intent = new Intent(ThemeActivity.this, ThemeReferenceActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("name", clickedTheme.getName());
@@ -143,14 +141,14 @@ public class ThemeActivity extends AppCompatActivity {
      * A case-insensitive substring match. Both the theme name and the query are lowercased, so
      * "fé" matches "Fé e Obras".
      */
-    private void filterThemes(String searchChapter) {
-        List<Theme> chapterFiltredList = new ArrayList<>();
+    private void filterThemes(String searchName) {
+        List<Theme> filteredThemes = new ArrayList<>();
         for (int i = 0; i < themes.size(); i++){
-            if(themes.get(i).getName().toLowerCase().contains(searchChapter)){
-                chapterFiltredList.add(themes.get(i));
+            if(themes.get(i).getName().toLowerCase().contains(searchName)){
+                filteredThemes.add(themes.get(i));
             }
         }
-        themesAdapter.updateItens((ArrayList<Theme>) chapterFiltredList);
+        themesAdapter.updateItens((ArrayList<Theme>) filteredThemes);
         themesAdapter.notifyDataSetChanged();
     }
 
