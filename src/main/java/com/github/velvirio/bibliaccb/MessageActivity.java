@@ -220,7 +220,7 @@ public class MessageActivity extends AppCompatActivity {
         BookOperations bookOperations = new BookOperations();
         // The returned array is read by position: index 1 is the chapter, 2 the verse and 4 the
         // book ordination. A non-numeric value makes parseInt throw.
-        String[] randomVerse = bookOperations.getRadomVersicleWithBook(sessionApp.getDatabase(), sessionApp.getNotificationOrdinations());
+        String[] randomVerse = bookOperations.getRandomVersicleWithBook(sessionApp.getDatabase(), sessionApp.getNotificationOrdinations());
         String chapter = randomVerse[1];
         String versicle = randomVerse[2];
         String ordination = randomVerse[4];

@@ -30,7 +30,7 @@ public class MyReceiver extends BroadcastReceiver {
             if(notificationIsOn) {
                 // Expected layout: [0] book name, [1] chapter, [2] verse, [3] verse text, [4] book
                 // ordination.
-                String[] result = new BookOperations().getRadomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
+                String[] result = new BookOperations().getRandomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
 
                 String bookName = result[0];
                 String chapterNumber = result[1];

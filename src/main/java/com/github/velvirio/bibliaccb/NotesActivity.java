@@ -297,7 +297,7 @@ public class NotesActivity extends AppCompatActivity {
                     // The book, chapter and verse come from the row title text. The verse id is
                     // then looked up from those three values.
                     Book book = new Book(textViewTitle.getText().toString(), sessionApp, NotesActivity.this);
-                    int versicleId = bookOperations.getIntData(book.getName(), book.getChapter(), book.getVersicle());
+                    int versicleId = bookOperations.getVersicleId(book.getName(), book.getChapter(), book.getVersicle());
                     final Note note = new Note(versicleId, book.getVersicle(), false, book.getName(), book.getChapter());
                     note.setDescription(value);
                     // The note is written locally first. The server sync is attempted only if the

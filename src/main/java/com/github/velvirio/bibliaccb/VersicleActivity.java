@@ -1385,7 +1385,7 @@ public class VersicleActivity extends AppCompatActivity {
       textView.setText(oldNoteDescriptionVersicle.get(1));
       versicleIdTemp = Integer.valueOf(oldNoteDescriptionVersicle.get(0));
     } else {
-      versicleIdTemp = bookOperations.getIntData(book.getName(), book.getChapter(), versicleNumber);
+      versicleIdTemp = bookOperations.getVersicleId(book.getName(), book.getChapter(), versicleNumber);
     }
     final Integer versicleId = versicleIdTemp;
     builder.setView(textView);

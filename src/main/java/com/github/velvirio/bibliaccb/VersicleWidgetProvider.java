@@ -28,7 +28,7 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
         database =  DataBaseHelper.configDatabaseForReadingSimple(context);
 
         // Same five-element layout as the notification: name, chapter, verse, text, ordination.
-        String[] result = new BookOperations().getRadomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
+        String[] result = new BookOperations().getRandomVersicleWithBook(database, new SettingOperations().getNotificationBooks(context));
 
         String bookName = result[0];
         String chapterNumber = result[1];

@@ -111,8 +111,8 @@ public class OwnDataJobsTest extends AppTestBase {
         SessionApplication session = (SessionApplication) home.getApplicationContext();
         NoteOperations notes = new NoteOperations(session, home);
         BookOperations books = new BookOperations(session, home);
-        notes.insertOrUpdate(books.getIntData("João", 3, 16), "Amor de Deus");
-        notes.insertOrUpdate(books.getIntData("Salmos", 23, 1), "O pastor");
+        notes.insertOrUpdate(books.getVersicleId("João", 3, 16), "Amor de Deus");
+        notes.insertOrUpdate(books.getVersicleId("Salmos", 23, 1), "O pastor");
         int user = login(home, "own.notes@example.com");
 
         NotesActivity screen = fromDrawer(home, R.id.nav_notes);
@@ -161,7 +161,7 @@ public class OwnDataJobsTest extends AppTestBase {
         assertEquals("0", title(screen.get(), R.id.total_words));
 
         // a note written on the verse screen meanwhile
-        new NoteOperations(session(), home).insertOrUpdate(new BookOperations(session(), home).getIntData("Salmos", 23, 1), "O pastor");
+        new NoteOperations(session(), home).insertOrUpdate(new BookOperations(session(), home).getVersicleId("Salmos", 23, 1), "O pastor");
         screen.pause().stop().restart().start().resume();
         idleFor(500);
         assertEquals("1", title(screen.get(), R.id.total_words));
@@ -293,7 +293,7 @@ public class OwnDataJobsTest extends AppTestBase {
     public void noteAndPalavraTextsWithAmpersandHashAndAccentsReachTheServerWhole() throws Exception {
         HomeActivity home = launchHome();
         SessionApplication session = (SessionApplication) home.getApplicationContext();
-        new NoteOperations(session, home).insertOrUpdate(new BookOperations(session, home).getIntData("João", 3, 16), "Amor");
+        new NoteOperations(session, home).insertOrUpdate(new BookOperations(session, home).getVersicleId("João", 3, 16), "Amor");
         int user = login(home, "own.encoded@example.com");
 
         NotesActivity notes = fromDrawer(home, R.id.nav_notes);
@@ -442,7 +442,7 @@ public class OwnDataJobsTest extends AppTestBase {
         FavoriteOperations favorites = new FavoriteOperations(session, home);
         favorites.insertFavoriteVersicles(favorites.getVersiclesByVersicleNumbers("1", new Book("Salmos", 23, 0)));
         NoteOperations notes = new NoteOperations(session, home);
-        notes.insertOrUpdate(new BookOperations(session, home).getIntData("Salmos", 23, 1), "O pastor");
+        notes.insertOrUpdate(new BookOperations(session, home).getVersicleId("Salmos", 23, 1), "O pastor");
 
         FavoritesActivity favoritesScreen = fromDrawer(home, R.id.nav_favorite);
         favoritesScreen.onOptionsItemSelected(new RoboMenuItem(R.id.sync_versicles));

@@ -26,7 +26,7 @@ public class BookOperations {
 
     /**
      * Leaves both fields null, so an instance built this way can only run
-     * getRadomVersicleWithBook, which takes its own database.
+     * getRandomVersicleWithBook, which takes its own database.
      */
     public BookOperations() {}
 
@@ -213,7 +213,7 @@ public class BookOperations {
         return lastVersicle;
     }
 
-    public int getIntData(String book, int chapter, int versicle) {
+    public int getVersicleId(String book, int chapter, int versicle) {
 
         // The book name must match exactly here, as in getLastVersicleFromChapter.
         String data = "books._name = ? and chapters._number = " + chapter + " and versicles._number = " + versicle;
@@ -223,10 +223,10 @@ public class BookOperations {
 
         // Expects a matching row; with none, getInt on the unpositioned cursor throws.
         res.moveToFirst();
-        int mark = res.getInt(0);
+        int versicleId = res.getInt(0);
         res.close();
 
-        return mark;
+        return versicleId;
     }
 
     /**
@@ -337,7 +337,7 @@ public class BookOperations {
         return list;
     }
 
-    public String[] getRadomVersicleWithBook(SQLiteDatabase db, String bookOrdinations) {
+    public String[] getRandomVersicleWithBook(SQLiteDatabase db, String bookOrdinations) {
 
         // bookOrdinations goes in as-is between the parentheses, e.g. "1,2,3".
         String query = "select books._name, chapters._number, versicles._number, versicles._description,  books._ordination from books join versicles on titles._id = versicles._title_id "

@@ -63,7 +63,7 @@ public class PeriodicNotifyWorker extends Worker {
 
                 // Array layout as used here: title, chapter, verse, text, ordination. For example,
                 // title "X", chapter "3" and verse "16" give the heading "X 3, 16".
-                String[] notificationData = bookOperations.getRadomVersicleWithBook(sqlDatabase, books);
+                String[] notificationData = bookOperations.getRandomVersicleWithBook(sqlDatabase, books);
 
                 String bookTitle = notificationData[0];
                 String versicleChapter = notificationData[1].trim();

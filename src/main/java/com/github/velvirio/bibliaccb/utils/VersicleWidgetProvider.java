@@ -36,7 +36,7 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 			// Picks a random verse limited to the books chosen in the notification settings.
 			// Indices 0 to 4 are book name, chapter, verse, text and the book id sent as
 			// "ordination".
-			String[] bookdata = bookOper.getRadomVersicleWithBook(db, setOper.getNotificationBooks(context));
+			String[] bookdata = bookOper.getRandomVersicleWithBook(db, setOper.getNotificationBooks(context));
 	        
 	        String bookName    = bookdata[0];
 	        String chapter     = bookdata[1];
