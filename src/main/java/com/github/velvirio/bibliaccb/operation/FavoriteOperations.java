@@ -72,10 +72,10 @@ public class FavoriteOperations {
 		return true;
 	}
 	
-	public List<Integer> getNumbers(int bookId, int chapterNumber) {
+	public List<Integer> getNumbers(int ordination, int chapterNumber) {
 		List<Integer> numbers = new ArrayList<Integer>();
 		
-		String strRawQuery = "books._ordination = '"+bookId+"' and chapters._number = " +chapterNumber;
+		String strRawQuery = "books._ordination = '"+ordination+"' and chapters._number = " +chapterNumber;
 		strRawQuery = "select versicles._number from books "+
         " join versicles on titles._id = versicles._title_id "+
         " join chapters on books._id = chapters._book_id "+
@@ -248,10 +248,10 @@ public class FavoriteOperations {
 		Cursor cursor= rawQuery(strRawQuery);
 		 
 		cursor.moveToFirst();
-    	int totalNotes = cursor.getInt(0);
+    	int totalFavorites = cursor.getInt(0);
     	cursor.close();
 		
-		return totalNotes;
+		return totalFavorites;
 	}
 
     public void genericUpdate(String sql) {
@@ -271,11 +271,11 @@ public class FavoriteOperations {
 
 
 
-        int lastItemIndex = allVersicles.get(allVersicles.size() - 1);
+        int lastVersicleId = allVersicles.get(allVersicles.size() - 1);
         String sql = "Select _versicle_id from favorites where _versicle_id in (";
         for(int i = 0; i < allVersicles.size(); i++) {
 
-            if(lastItemIndex == allVersicles.get(i)) {
+            if(lastVersicleId == allVersicles.get(i)) {
                 sql += String.valueOf(allVersicles.get(i));
             } else {
                 sql += String.valueOf(allVersicles.get(i)) + ", ";
@@ -301,7 +301,7 @@ public class FavoriteOperations {
     public List<Favorite> getAllVersiclesNotSynced() {
         List<Favorite> favorites = new ArrayList<Favorite>();
 
-        String verseclesIdsQuery = "select books._ordination, versicles._id, versicles._number, books._name, chapters._number "+
+        String versiclesIdsQuery = "select books._ordination, versicles._id, versicles._number, books._name, chapters._number "+
                 "from books "+
                 "join versicles on titles._id = versicles._title_id "+
                 "join chapters on books._id = chapters._book_id " +
@@ -309,13 +309,13 @@ public class FavoriteOperations {
                 "join favorites on versicles._id = favorites._versicle_id " +
                 "where _synced is null or _synced = 0";
 
-        Cursor cursor= rawQuery(verseclesIdsQuery);
+        Cursor cursor= rawQuery(versiclesIdsQuery);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Favorite book = new Favorite(cursor.getInt(0), cursor.getInt(1),
+            Favorite favorite = new Favorite(cursor.getInt(0), cursor.getInt(1),
                     cursor.getInt(2), false, cursor.getString(3), cursor.getInt(4));
-            favorites.add(book);
+            favorites.add(favorite);
             cursor.moveToNext();
         }
         cursor.close();

@@ -187,7 +187,7 @@ public class NoteOperations  {
 		try {
 			
 			if(!hasVersiclesIds) {
-				notes = getNotesVerscilesIds(notes);
+				notes = getNotesVersiclesIds(notes);
 			}
 			
 			int size = notes.size();
@@ -222,7 +222,7 @@ public class NoteOperations  {
 		return text == null ? null : text.replace("'", "''");
 	}
 	
-	public List<Note> getNotesVerscilesIds(List<Note> allNotes) {
+	public List<Note> getNotesVersiclesIds(List<Note> allNotes) {
 		List<Note> notes = allNotes;
 		if(allNotes.isEmpty()) {
 			return notes;
@@ -235,9 +235,9 @@ public class NoteOperations  {
 		" where ";
 		
 		int i = 0;
-		for(Note book: allNotes) {
+		for(Note note: allNotes) {
 			i++;
-			strRawQuery +="(books._ordination = '"+book.getOrdination()+"' and chapters._number = " +book.getChapterNumber()+" and versicles._number = "+book.getVersicleNumber()+")";
+			strRawQuery +="(books._ordination = '"+note.getOrdination()+"' and chapters._number = " +note.getChapterNumber()+" and versicles._number = "+note.getVersicleNumber()+")";
 			
 			if(i < allNotes.size()) {
 				strRawQuery += " or ";
@@ -251,10 +251,10 @@ public class NoteOperations  {
 		cursor.moveToFirst();
     	while (!cursor.isAfterLast()) {
 
-    		for(Note book: notes) {
+    		for(Note note: notes) {
     			
-    			if(book.getOrdination() == cursor.getInt(0) && book.getChapterNumber() == cursor.getInt(1) && book.getVersicleNumber() == cursor.getInt(2)) {
-    				book.setVersicleId(cursor.getInt(3));
+    			if(note.getOrdination() == cursor.getInt(0) && note.getChapterNumber() == cursor.getInt(1) && note.getVersicleNumber() == cursor.getInt(2)) {
+    				note.setVersicleId(cursor.getInt(3));
     			}
     		}
     		cursor.moveToNext();
@@ -306,7 +306,7 @@ public class NoteOperations  {
     public ArrayList<Note> getAllVersiclesNotSynced() {
         ArrayList<Note> notes = new ArrayList<Note>();
 
-        String verseclesIdsQuery = "select books._ordination, versicles._id, versicles._number, books._name, chapters._number, notes._description "+
+        String versiclesIdsQuery = "select books._ordination, versicles._id, versicles._number, books._name, chapters._number, notes._description "+
                 "from books "+
                 "join versicles on titles._id = versicles._title_id "+
                 "join chapters on books._id = chapters._book_id " +
@@ -314,13 +314,13 @@ public class NoteOperations  {
                 "join notes on versicles._id = notes._versicle_id " +
                 "where _synced is null or _synced = 0";
 
-        Cursor cursor= rawQuery(verseclesIdsQuery);
+        Cursor cursor= rawQuery(versiclesIdsQuery);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Note book = new Note(cursor.getInt(0), cursor.getInt(1),
+            Note note = new Note(cursor.getInt(0), cursor.getInt(1),
                     cursor.getInt(2), false, cursor.getString(3), cursor.getInt(4), cursor.getString(5));
-            notes.add(book);
+            notes.add(note);
             cursor.moveToNext();
         }
         cursor.close();
