@@ -157,7 +157,7 @@ public class SearchOperations {
     public List<String> queryNoWords(String[] wordsArray) {
         Boolean isNextArgument = false;
 
-        ArrayList<Integer> integers = new ArrayList<>();
+        ArrayList<Integer> versicleIds = new ArrayList<>();
         List<String> whereWordExcluded = new ArrayList<>();
 
         for (String word : wordsArray) {
@@ -169,14 +169,14 @@ public class SearchOperations {
                     whereWordExcluded.add(word.replace("-", ""));
                 }
                 else {
-                    integers.addAll(versicleIdQueryByText(word));
+                    versicleIds.addAll(versicleIdQueryByText(word));
                 }
                 isNextArgument = false;
             }
         }
 
-        integers = util.removeDuplicates(integers);
-        List<String> originalResult = defaultQueryByVersiclesIds(integers);
+        versicleIds = util.removeDuplicates(versicleIds);
+        List<String> originalResult = defaultQueryByVersiclesIds(versicleIds);
         List<String> result = new ArrayList<>();
 
         for(String desc : originalResult) {
@@ -202,15 +202,15 @@ public class SearchOperations {
      * query is run when no ids are found.
      */
     public List<String> queryAnyWords(String[] wordsArray) {
-        ArrayList<Integer> integers = new ArrayList<>();
+        ArrayList<Integer> versicleIds = new ArrayList<>();
         for(String word : wordsArray) {
             if (!word.equals("~"))
-                integers.addAll(versicleIdQueryByText(word.replace("~", "")));
+                versicleIds.addAll(versicleIdQueryByText(word.replace("~", "")));
         }
         List<String> anyStrings = new ArrayList<>();
-        integers = util.removeDuplicates(integers);
-        if (integers.size() > 0) {
-            anyStrings = defaultQueryByVersiclesIds(integers);
+        versicleIds = util.removeDuplicates(versicleIds);
+        if (versicleIds.size() > 0) {
+            anyStrings = defaultQueryByVersiclesIds(versicleIds);
         }
         return anyStrings;
     }

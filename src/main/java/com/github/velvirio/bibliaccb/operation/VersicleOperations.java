@@ -26,16 +26,16 @@ public class VersicleOperations {
      * expected to exist, and only the first row is read.
      */
     public Book getVersicleByMessage(Message message){
-        String qr = "select books._name, versicles._description from books join versicles on titles._id = versicles._title_id join chapters on books._id = chapters._book_id ";
-        qr += "join titles on chapters._id = titles._chapter_id ";
-        qr += "where books._ordination = ? and chapters._number = ? and versicles._number = ?";
+        String query = "select books._name, versicles._description from books join versicles on titles._id = versicles._title_id join chapters on books._id = chapters._book_id ";
+        query += "join titles on chapters._id = titles._chapter_id ";
+        query += "where books._ordination = ? and chapters._number = ? and versicles._number = ?";
 
         String[] args = new String[] {
                 String.valueOf(message.getBookOrdination()),
                 String.valueOf(message.getChapter()),
                 String.valueOf(message.getVersicle())
         };
-        Cursor cursor = rawQuery(qr, args);
+        Cursor cursor = rawQuery(query, args);
         cursor.moveToFirst();
 
         // Book here carries the book name and the verse text.
