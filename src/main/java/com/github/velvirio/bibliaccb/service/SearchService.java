@@ -20,8 +20,8 @@ public class SearchService {
         util = new Util(this.activity);
     }
 
-    public List<String> defaultQueries(String query, String range, String translation, boolean isPhrase, boolean isTitle, boolean isOwnName){
-        SearchOperations searchOperations = new SearchOperations(sessionApp, range, translation, query, activity);
+    public List<String> defaultQueries(String query, String range, String bookName, boolean isPhrase, boolean isTitle, boolean isOwnName){
+        SearchOperations searchOperations = new SearchOperations(sessionApp, range, bookName, query, activity);
 
         // Flags are checked in this order, so isOwnName overrides isPhrase, which overrides
         // isTitle.
@@ -40,8 +40,8 @@ public class SearchService {
      * Same dispatch as advancedQueries, without the word-count, dash or tilde checks and their
      * alerts.
      */
-    public List<String> advancedQueriesSkipValidation(String query, String range, String translation, boolean isAll, boolean isNon){
-        SearchOperations searchOperations = new SearchOperations(sessionApp, range, translation, query, activity);
+    public List<String> advancedQueriesSkipValidation(String query, String range, String bookName, boolean isAll, boolean isNon){
+        SearchOperations searchOperations = new SearchOperations(sessionApp, range, bookName, query, activity);
         String queryFormatted = util.normalizeText(query.toLowerCase());
         // Splits on single spaces, so consecutive spaces yield empty tokens, which fail the
         // three-character check in isValidExpression.
@@ -55,8 +55,8 @@ public class SearchService {
             return searchOperations.queryAnyWords(params);
     }
 
-    public List<String> advancedQueries(String query, String range, String translation, boolean isAll, boolean isNon){
-        SearchOperations searchOperations = new SearchOperations(sessionApp, range, translation, query, activity);
+    public List<String> advancedQueries(String query, String range, String bookName, boolean isAll, boolean isNon){
+        SearchOperations searchOperations = new SearchOperations(sessionApp, range, bookName, query, activity);
         String queryFormatted = util.normalizeText(query.toLowerCase());
         String[] params = queryFormatted.split( " " );
 
