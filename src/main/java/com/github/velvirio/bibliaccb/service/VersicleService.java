@@ -262,11 +262,11 @@ public class VersicleService {
         // stops at 1 ms, as the timer needs a positive interval.
         speedFactor = Math.max(1, speedFactor - ((sessionApp.getFontSize() - 19) * 2));
 
-        CountDownTimer countDownTimerLet = null;
+        CountDownTimer countDownTimer = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Long.MAX_VALUE as the duration means onFinish is never reached in practice, so the
             // timer only stops when cancelled.
-            countDownTimerLet = new CountDownTimer(Long.MAX_VALUE, speedFactor) {
+            countDownTimer = new CountDownTimer(Long.MAX_VALUE, speedFactor) {
                 @Override
                 public void onTick(long overall) {
                     //KITKAT
@@ -287,12 +287,11 @@ public class VersicleService {
                 method.setAccessible(true);
 
                 // Scroll code for pre-kit-kat.
-                final Method finalMethod = method;
-                countDownTimerLet = new CountDownTimer(Long.MAX_VALUE, speedFactor) {
+                countDownTimer = new CountDownTimer(Long.MAX_VALUE, speedFactor) {
                     @Override
                     public void onTick(long overall) {
                         try {
-                            finalMethod.invoke(listView, -scrollSpeed, -scrollSpeed);
+                            method.invoke(listView, -scrollSpeed, -scrollSpeed);
 
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
@@ -310,7 +309,7 @@ public class VersicleService {
             }
         }
 
-        return countDownTimerLet;
+        return countDownTimer;
     }
 
     /**
@@ -322,9 +321,8 @@ public class VersicleService {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        int height = metrics.heightPixels;
 
-        return height;
+        return metrics.heightPixels;
     }
 
     /**
@@ -387,12 +385,12 @@ public class VersicleService {
         for (int i = 0; i < adapterListView.getCount(); i++) {
             VersicleItem item = adapterListView.getItem(i);
             if (item.getVersicleNumber() == versicleNumber) {
-                String textOrly = item.getVersicleText();
+                String versicleText = item.getVersicleText();
                 // seleciona linha do texto
                 listView.setItemChecked(i, true);
                 // rola o texto para a linha do item
                 listView.smoothScrollToPosition(i);
-                return textOrly;
+                return versicleText;
             }
         }
         // Also reached when the adapter is empty. Callers get an empty string rather than null.
@@ -418,33 +416,33 @@ public class VersicleService {
 
                     if (!playTitle && itemBefore.getVersicleNumber() == 0) {
                         ((VersicleActivity) mClassActivity).setPlayTitle(true);
-                        String textOrly = itemBefore.getVersicleText();
+                        String versicleText = itemBefore.getVersicleText();
                         // seleciona linha do texto
                         listView.setItemChecked(i - 1, true);
                         // rola o texto para a linha do item
                         listView.smoothScrollToPosition(i - 1);
 
-                        return textOrly;
+                        return versicleText;
 
                     } else {
                         ((VersicleActivity) mClassActivity).setPlayTitle(false);
-                        String textOrly = item.getVersicleText();
+                        String versicleText = item.getVersicleText();
                         // seleciona linha do texto
                         listView.setItemChecked(i, true);
                         // rola o texto para a linha do item
                         listView.smoothScrollToPosition(i);
 
-                        return textOrly;
+                        return versicleText;
                     }
                 } else {
                     ((VersicleActivity) mClassActivity).setPlayTitle(false);
-                    String textOrly = item.getVersicleText();
+                    String versicleText = item.getVersicleText();
                     // seleciona linha do texto
                     listView.setItemChecked(i, true);
                     // rola o texto para a linha do item
                     listView.smoothScrollToPosition(i);
 
-                    return textOrly;
+                    return versicleText;
                 }
             }
         }
@@ -456,7 +454,7 @@ public class VersicleService {
      * Messages are marked read only on a long press; the menu counters and login header are
      * refreshed every time. The header is child 0 of the navigation view.
      */
-    public void postEffectMessageMenu(int versicleNumber, boolean onLongPress, DrawerItemClickListener dil) {
+    public void postEffectMessageMenu(int versicleNumber, boolean onLongPress, DrawerItemClickListener drawerItemClickListener) {
         if (onLongPress)
             updateMessage(versicleNumber);
 
@@ -468,7 +466,7 @@ public class VersicleService {
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dil.dinamicNavigation(headerView.getId());
+                drawerItemClickListener.dinamicNavigation(headerView.getId());
             }
         });
     }
@@ -732,9 +730,9 @@ public class VersicleService {
         // The FABs are treated as still in their default state when the previous-chapter button's
         // tint equals fabdefault. They are switched to audio mode only then, or when the stop
         // button is already enabled.
-        boolean isROLYYY = backPrevious.getBackgroundTintList().getDefaultColor() == mClassActivity.getResources().getColor(R.color.fabdefault);
+        boolean isDefaultFabColor = backPrevious.getBackgroundTintList().getDefaultColor() == mClassActivity.getResources().getColor(R.color.fabdefault);
 
-        if (isROLYYY || fabStopAudioBtn.isEnabled()) {
+        if (isDefaultFabColor || fabStopAudioBtn.isEnabled()) {
             FloatingActionButton buttonNext = mClassActivity.findViewById(R.id.nextChapter);
             FloatingActionButton fabStopAudio = mClassActivity.findViewById(R.id.stopAudio);
             FloatingActionButton backActivity = mClassActivity.findViewById(R.id.backActivity);
@@ -845,7 +843,7 @@ public class VersicleService {
                             backActivity.animate().alpha(0.0f);
 
                             scrollChanging = true;
-                            timeoutChaging();
+                            timeoutChanging();
                         }
 
                         if (mLastFirstVisibleItem > itemVisible) {
@@ -854,7 +852,7 @@ public class VersicleService {
                             backActivity.animate().alpha(1.0f);
 
                             scrollChanging = true;
-                            timeoutChaging();
+                            timeoutChanging();
                         }
                     }
 
@@ -871,7 +869,7 @@ public class VersicleService {
     /**
      * Clears the scroll debounce flag after 500 ms on the calling thread's looper.
      */
-    private void timeoutChaging() {
+    private void timeoutChanging() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -925,8 +923,8 @@ public class VersicleService {
         List<History> listHistory = Paper.book().read("histories", new ArrayList<>());
         History history = new History(book.getOrdination(), book.getChapter());
         if (listHistory.size() > 0) {
-            History historyTwo = listHistory.get(0);
-            if (history.getOrdination() != historyTwo.getOrdination()) {
+            History newestHistory = listHistory.get(0);
+            if (history.getOrdination() != newestHistory.getOrdination()) {
                 // At 30 entries the oldest (last) one is dropped before the new one is put at the
                 // front.
                 if (listHistory.size() >= 30) {
@@ -935,7 +933,7 @@ public class VersicleService {
                 listHistory.add(0, history);
                 Paper.book().write("histories", listHistory);
             } else {
-                if (history.getChapter() != historyTwo.getChapter()) {
+                if (history.getChapter() != newestHistory.getChapter()) {
                     if (listHistory.size() >= 30) {
                         listHistory.remove(listHistory.size() - 1);
                     }
