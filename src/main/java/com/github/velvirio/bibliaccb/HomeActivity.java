@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity {
                 global.updateMenuLogin(headerView);
                 headerView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        drawerItemClickListener.dinamicNavigation(headerView.getId());
+                        drawerItemClickListener.dynamicNavigation(headerView.getId());
                     }
                 });
             }

@@ -466,7 +466,7 @@ public class VersicleService {
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerItemClickListener.dinamicNavigation(headerView.getId());
+                drawerItemClickListener.dynamicNavigation(headerView.getId());
             }
         });
     }

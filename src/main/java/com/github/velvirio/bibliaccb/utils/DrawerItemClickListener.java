@@ -26,7 +26,6 @@ public class DrawerItemClickListener implements NavigationView.OnNavigationItemS
       this.sessionApp = sessionApp;
       this.interstitial = interstitial;
       this.classActivity = classActivity;
-      this.sessionApp = sessionApp;
       global = new Global(this.sessionApp, classActivity);
    }
 
@@ -41,16 +40,16 @@ public class DrawerItemClickListener implements NavigationView.OnNavigationItemS
    public boolean onNavigationItemSelected(MenuItem item) {
       // The item id is used as the menu position that Global navigates by.
       int menuItemPosition = item.getItemId();
-      dinamicNavigation(menuItemPosition);
+      dynamicNavigation(menuItemPosition);
       return true;
    }
 
    /**
-    * Dinamic menu navigation
+    * Dynamic menu navigation
     *
     * @param menuPosition
     */
-   public void dinamicNavigation(int menuPosition) {
+   public void dynamicNavigation(int menuPosition) {
       // Navigation happens here directly when ads are disabled or no interstitial is loaded.
       // Otherwise the position is stored in the session and the ad is shown instead.
       if (sessionApp.isNoAds()) {
