@@ -293,9 +293,9 @@ public class Util extends Activity {
      * @return boolean
      */
     public boolean isFullScreen() {
-        // Masking leaves either 0 or FLAG_FULLSCREEN's value, 1024, so equality with 1024 means
-        // the flag is set.
-        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024) {
+        // Masking leaves either 0 or FLAG_FULLSCREEN, so equality with FLAG_FULLSCREEN means the
+        // flag is set.
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             return true;
         }
         return false;
@@ -699,7 +699,7 @@ public class Util extends Activity {
      * @return File - downloads directory
      */
     public File getFilesDownloadStorage(){
-        return (Build.VERSION.SDK_INT >= 10) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStorageDirectory();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStorageDirectory();
     }
 
     /**
@@ -742,7 +742,7 @@ public class Util extends Activity {
      * disable autofill
      */
     public void disableAutofill(){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             try{
                 // setImportantForAutofill exists from API 26. Applied to the decor view with
                 // EXCLUDE_DESCENDANTS, it covers every view in the window.
@@ -755,7 +755,7 @@ public class Util extends Activity {
      * Create the NotificationChannel, but only on API 26+ because
      * the NotificationChannel class is new and not in the support library
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -787,9 +787,9 @@ public class Util extends Activity {
                 // Newer API levels use a different settings package for the same battery screen.
                 // If neither branch applies, or the component is missing, the start throws and the
                 // general settings screen opens.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     i.setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"));
-                } else if (Build.VERSION.SDK_INT > 21) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     i.setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity"));
                 }
                 activity.startActivityForResult(i, 0);
