@@ -209,12 +209,12 @@ public class Util extends Activity {
         // app exists, nothing happens.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setType("message/rfc822");
-        String adr = "feedback@mail.example";
-        String ass = "Bíblia CCB Android - Sugestões/Opiniões";
+        String address = "feedback@mail.example";
+        String subject = "Bíblia CCB Android - Sugestões/Opiniões";
         String body = "A paz de Deus,\n\n";
 
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] {adr});
-        i.putExtra(Intent.EXTRA_SUBJECT, ass);
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
+        i.putExtra(Intent.EXTRA_SUBJECT, subject);
         i.putExtra(Intent.EXTRA_TEXT, body);
         // start the new activity
         try {
@@ -363,14 +363,14 @@ public class Util extends Activity {
 
     /**
      * Sort list alphabetically
-     * @param devices List<String>
+     * @param list List<String>
      */
-    public void sortList(List<String> devices) {
+    public void sortList(List<String> list) {
         Collator collator = Collator.getInstance(Locale.US);
         // PRIMARY strength ignores case and accents, so "Êxodo" and "exodo" compare equal. The
         // list is sorted in place.
         collator.setStrength(Collator.PRIMARY);
-        Collections.sort(devices, collator);
+        Collections.sort(list, collator);
 
     }
 
@@ -914,13 +914,13 @@ public class Util extends Activity {
     /**
      * convert density pixel to pixel
      * @param context
-     * @param pixel
+     * @param dp
      * @return float
      */
-    public float convertDpToPx(Context context, float pixel){
+    public float convertDpToPx(Context context, float dp){
         // The parameter holds a dp value. For example, at density 2.0, 16 dp gives 32 px.
         float density = context.getResources().getDisplayMetrics().density;
-        return pixel * density;
+        return dp * density;
     }
 
 
