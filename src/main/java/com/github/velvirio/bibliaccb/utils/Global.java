@@ -84,10 +84,10 @@ public class Global extends Activity {
     private Activity classActivity;
     private Util util;
 
-    public Global(SessionApplication sess, Activity ca){
-        this.sessionApp = sess;
-        this.classActivity = ca;
-        this.util = new Util(ca);
+    public Global(SessionApplication sessionApp, Activity classActivity){
+        this.sessionApp = sessionApp;
+        this.classActivity = classActivity;
+        this.util = new Util(classActivity);
     }
 
     public void alertbox(){
@@ -136,8 +136,7 @@ public class Global extends Activity {
      * The chosen action runs 175 ms after this call. It is posted to the Looper of the calling
      * thread, so the call must come from a thread that has one. Ids not listed here do nothing.
      */
-    public void navigateByMenuDrawer(int menuPressed){
-        final int idPressed = menuPressed;
+    public void navigateByMenuDrawer(int idPressed){
         Handler handlerMenuDrawer = new Handler();
         handlerMenuDrawer.postDelayed(
                 new Runnable() {
@@ -173,8 +172,7 @@ public class Global extends Activity {
      * The ad is shown 500 ms later without checking isLoaded. The caller must make sure it is
      * ready.
      */
-    public void showInterstitial(InterstitialAd qInterstitialAd){
-        final InterstitialAd interstitialAd = qInterstitialAd;
+    public void showInterstitial(InterstitialAd interstitialAd){
         Handler handlerAdInter = new Handler();
         handlerAdInter.postDelayed(
                 new Runnable() {
@@ -645,9 +643,8 @@ public class Global extends Activity {
         } catch (Exception e) { }
     }
 
-    public void setFabMarginBottom(FloatingActionButton qFloatingActionButton){
+    public void setFabMarginBottom(FloatingActionButton floatingActionButton){
         try {
-            FloatingActionButton floatingActionButton = qFloatingActionButton;
             // The default FAB margin of 55 dp is converted once and kept in the session. A stored
             // 0 means not yet computed.
             if (sessionApp.getDefaultFabMargin() == 0) sessionApp.setDefaultFabMargin(util.convertDpToPx(classActivity, 55.0F));
