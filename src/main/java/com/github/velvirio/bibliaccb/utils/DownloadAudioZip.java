@@ -51,11 +51,11 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
         // urlSufix needs at least three "/"-separated parts, or the constructor throws
         // ArrayIndexOutOfBoundsException. For example, "a/b/12.zip" gives dirNames "a/b",
         // fileZipName "12.zip" and chapterNumber "12".
-        String[] dirEmplit = this.urlSufix.split("/");
-        this.dirNames = dirEmplit[0] + "/" + dirEmplit[1];
-        this.fileZipName = dirEmplit[2];
-        String[] chapterEmplit = this.fileZipName.split("\\.");
-        this.chapterNumber = chapterEmplit[0];
+        String[] urlParts = this.urlSufix.split("/");
+        this.dirNames = urlParts[0] + "/" + urlParts[1];
+        this.fileZipName = urlParts[2];
+        String[] fileNameParts = this.fileZipName.split("\\.");
+        this.chapterNumber = fileNameParts[0];
     }
 
     @Override
@@ -119,14 +119,14 @@ public class DownloadAudioZip extends AsyncTask<String, String, String> {
             // give 700000 bytes, so 350000 bytes received shows 50. Larger files push the bar past
             // 100. totalVersicles must be positive, because zero makes the division throw and the
             // download is reported as failed.
-            long progress = this.totalVersicles * 35000; //(multiplied x35kbytes - average weight of the versicle)
+            long estimatedTotal = this.totalVersicles * 35000; //(multiplied x35kbytes - average weight of the versicle)
 
             //Loop for reading from the input stream (i_stream)
             while ((len1 = i_stream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len1);
                 total += len1;
                 //Calculate percentage and update progress bar
-                mProgressDialog.setProgress((int) (total * 100 / progress));
+                mProgressDialog.setProgress((int) (total * 100 / estimatedTotal));
             }
             fos.flush();
             fos.close();
