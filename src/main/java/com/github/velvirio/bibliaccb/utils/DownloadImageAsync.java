@@ -55,7 +55,6 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
      */
     private InputStream getFileFromUrl(String urlFile) {
 
-        InputStream inputStream1 = null;
         try {
             URL url = new URL(CcbAppsApi.url(urlFile));
             HttpURLConnection connection  = (HttpURLConnection) url.openConnection();
@@ -73,15 +72,13 @@ public class DownloadImageAsync extends AsyncTask<String, String, String> {
 
         }
 
-        return inputStream1;
+        return null;
     }
 
     @Override
     protected String doInBackground(String... f_url) {
 
-        InputStream inputStream = null;
-
-        inputStream = getFileFromUrl(f_url[0]);
+        InputStream inputStream = getFileFromUrl(f_url[0]);
 
         // Keeps only the digits of fileName, so "map_12.jpg" gives "12" and "map2_12.jpg" gives
         // "212".
