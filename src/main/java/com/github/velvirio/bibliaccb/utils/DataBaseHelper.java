@@ -95,9 +95,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             List<Favorite> favoriteList = null;
             List<Note> noteList = null;
             try {
-                // A non-numeric version code throws NumberFormatException here, which the catch
-                // below turns into a full recreate.
-                if (Integer.valueOf(sessionApp.getVersionCode()) < 78) {
+                if (sessionApp.getVersionCode() < 78) {
                     //update db to new version
                     sessionApp.setVersionUpdated(true);
                     settingOperations.genericUpdateInt(classActivity.getApplicationContext(), "messageId", 0);
