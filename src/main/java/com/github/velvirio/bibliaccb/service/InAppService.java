@@ -100,9 +100,9 @@ public class InAppService implements PurchasesUpdatedListener {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Holds the tab position. 0 shows the subscription layout and 1 shows the restore
                 // layout; any other position leaves both unchanged.
-                int tabIconColor = tab.getPosition();
+                int tabPosition = tab.getPosition();
 
-                switch (tabIconColor) {
+                switch (tabPosition) {
                     case 0:
                         llSubscription.setVisibility(View.VISIBLE);
                         llRestore.setVisibility(View.GONE);
@@ -473,10 +473,10 @@ public class InAppService implements PurchasesUpdatedListener {
      * Android 8.0+ it shows only if that channel already exists.
      */
     public void notifyUpdate(String title, String description){
-        String ChannelId = "channel_1";
+        String channelId = "channel_1";
         Resources res = mContext.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.bible_ico);
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, ChannelId)
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, channelId)
                 .setLargeIcon(bm)
                 .setContentTitle(title)
                 .setContentText(description)
