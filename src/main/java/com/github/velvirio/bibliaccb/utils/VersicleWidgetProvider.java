@@ -42,12 +42,12 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 	        String chapter     = bookdata[1];
 	        String versicle    = bookdata[2];
 	        String text	       = bookdata[3];
-	        String book_id     = bookdata[4];
+	        String ordination  = bookdata[4];
 	        
 	        String book = bookName + " " + chapter + ", " + versicle;
 	        
 	        configIntent = new Intent(context, VersicleActivity.class);
-	        configIntent.putExtra("ordination", book_id );
+	        configIntent.putExtra("ordination", ordination );
 	        configIntent.putExtra("versicle", versicle.trim());
 	        configIntent.putExtra("chapter", chapter.trim());
 		    
