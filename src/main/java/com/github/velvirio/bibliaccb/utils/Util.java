@@ -209,12 +209,12 @@ public class Util extends Activity {
         // app exists, nothing happens.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setType("message/rfc822");
-        String adr = "feedback@mail.example";
-        String ass = "Bíblia CCB Android - Sugestões/Opiniões";
+        String address = "feedback@mail.example";
+        String subject = "Bíblia CCB Android - Sugestões/Opiniões";
         String body = "A paz de Deus,\n\n";
 
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] {adr});
-        i.putExtra(Intent.EXTRA_SUBJECT, ass);
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
+        i.putExtra(Intent.EXTRA_SUBJECT, subject);
         i.putExtra(Intent.EXTRA_TEXT, body);
         // start the new activity
         try {
@@ -293,9 +293,9 @@ public class Util extends Activity {
      * @return boolean
      */
     public boolean isFullScreen() {
-        // Masking leaves either 0 or FLAG_FULLSCREEN's value, 1024, so equality with 1024 means
-        // the flag is set.
-        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024) {
+        // Masking leaves either 0 or FLAG_FULLSCREEN, so equality with FLAG_FULLSCREEN means the
+        // flag is set.
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             return true;
         }
         return false;
@@ -363,14 +363,14 @@ public class Util extends Activity {
 
     /**
      * Sort list alphabetically
-     * @param devices List<String>
+     * @param list List<String>
      */
-    public void sortList(List<String> devices) {
+    public void sortList(List<String> list) {
         Collator collator = Collator.getInstance(Locale.US);
         // PRIMARY strength ignores case and accents, so "Êxodo" and "exodo" compare equal. The
         // list is sorted in place.
         collator.setStrength(Collator.PRIMARY);
-        Collections.sort(devices, collator);
+        Collections.sort(list, collator);
 
     }
 
@@ -699,7 +699,7 @@ public class Util extends Activity {
      * @return File - downloads directory
      */
     public File getFilesDownloadStorage(){
-        return (Build.VERSION.SDK_INT >= 10) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStorageDirectory();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStorageDirectory();
     }
 
     /**
@@ -742,7 +742,7 @@ public class Util extends Activity {
      * disable autofill
      */
     public void disableAutofill(){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             try{
                 // setImportantForAutofill exists from API 26. Applied to the decor view with
                 // EXCLUDE_DESCENDANTS, it covers every view in the window.
@@ -755,7 +755,7 @@ public class Util extends Activity {
      * Create the NotificationChannel, but only on API 26+ because
      * the NotificationChannel class is new and not in the support library
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -787,9 +787,9 @@ public class Util extends Activity {
                 // Newer API levels use a different settings package for the same battery screen.
                 // If neither branch applies, or the component is missing, the start throws and the
                 // general settings screen opens.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     i.setComponent(new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"));
-                } else if (Build.VERSION.SDK_INT > 21) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     i.setComponent(new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity"));
                 }
                 activity.startActivityForResult(i, 0);
@@ -914,13 +914,13 @@ public class Util extends Activity {
     /**
      * convert density pixel to pixel
      * @param context
-     * @param pixel
+     * @param dp
      * @return float
      */
-    public float convertDpToPx(Context context, float pixel){
+    public float convertDpToPx(Context context, float dp){
         // The parameter holds a dp value. For example, at density 2.0, 16 dp gives 32 px.
         float density = context.getResources().getDisplayMetrics().density;
-        return pixel * density;
+        return dp * density;
     }
 
 

@@ -36,18 +36,18 @@ public class VersicleWidgetProvider extends AppWidgetProvider {
 			// Picks a random verse limited to the books chosen in the notification settings.
 			// Indices 0 to 4 are book name, chapter, verse, text and the book id sent as
 			// "ordination".
-			String[] bookdata = bookOper.getRadomVersicleWithBook(db, setOper.getNotificationBooks(context));
+			String[] bookdata = bookOper.getRandomVersicleWithBook(db, setOper.getNotificationBooks(context));
 	        
 	        String bookName    = bookdata[0];
 	        String chapter     = bookdata[1];
 	        String versicle    = bookdata[2];
 	        String text	       = bookdata[3];
-	        String book_id     = bookdata[4];
+	        String ordination  = bookdata[4];
 	        
 	        String book = bookName + " " + chapter + ", " + versicle;
 	        
 	        configIntent = new Intent(context, VersicleActivity.class);
-	        configIntent.putExtra("ordination", book_id );
+	        configIntent.putExtra("ordination", ordination );
 	        configIntent.putExtra("versicle", versicle.trim());
 	        configIntent.putExtra("chapter", chapter.trim());
 		    
