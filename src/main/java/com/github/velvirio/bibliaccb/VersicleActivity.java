@@ -138,7 +138,7 @@ public class VersicleActivity extends AppCompatActivity {
     try {
       setVariables();
       setupListView();
-      buildAcessibility();
+      buildAccessibility();
       buildListeners();
     } catch (Exception e) {
       forceNavigationToHome();
@@ -1592,7 +1592,7 @@ public class VersicleActivity extends AppCompatActivity {
    * Switches between the accessibility bar and the floating buttons. mMenu is null while onCreate
    * runs, so onCreateOptionsMenu applies the same menu visibility.
    */
-  public void buildAcessibility() {
+  public void buildAccessibility() {
     if (sessionApp.isActionsNearList()) {
       MaterialButton accBack = findViewById(R.id.acc_btn_back_activity);
       MaterialButton accFontSize = findViewById(R.id.acc_btn_font_size);
@@ -1661,7 +1661,7 @@ public class VersicleActivity extends AppCompatActivity {
         fabStopAudio.setVisibility(View.VISIBLE);
       }
     }
-    versicleService.updateColorAcessibility();
+    versicleService.updateColorAccessibility();
   }
   
   /**
@@ -1771,8 +1771,8 @@ public class VersicleActivity extends AppCompatActivity {
     }
   }
   
-  public void updateColorAcessibility() {
-    versicleService.updateColorAcessibility();
+  public void updateColorAccessibility() {
+    versicleService.updateColorAccessibility();
   }
   /**
    * A running scroll is restarted with the new configuration. Otherwise the timer is only rebuilt.
@@ -1806,7 +1806,7 @@ public class VersicleActivity extends AppCompatActivity {
       } else if (item.getItemId() == R.id.accessibility_outside) {
         sessionApp.setActionsNearList(false);
         new SettingOperations().genericUpdateBoolean(getApplicationContext(), "actionsNearList", false);
-        buildAcessibility();
+        buildAccessibility();
       } else if (item.getItemId() == R.id.more) {
         // The "more" submenu's first four items get their click listeners when it is opened. The
         // submenu must have at least four items.
@@ -1834,7 +1834,7 @@ public class VersicleActivity extends AppCompatActivity {
                 @Override public boolean onMenuItemClick(MenuItem item) {
                   sessionApp.setActionsNearList(true);
                   new SettingOperations().genericUpdateBoolean(getApplicationContext(), "actionsNearList", true);
-                  buildAcessibility();
+                  buildAccessibility();
                   util.alertbox(
                     "Acessibilidade",
                     "Recurso idealizado para pessoas com" +

@@ -159,7 +159,7 @@ public class VersicleService {
      * All six accessibility buttons must exist in the current layout. Inverted colours mean black
      * backgrounds with white icons; otherwise white backgrounds with dark icons.
      */
-    public void updateColorAcessibility() {
+    public void updateColorAccessibility() {
         MaterialButton buttonAudio = mClassActivity.findViewById(R.id.acc_btn_audio);
         MaterialButton backFontSizeActivity = mClassActivity.findViewById(R.id.acc_btn_font_size);
         MaterialButton backPrevious = mClassActivity.findViewById(R.id.acc_btn_previous_chapter);
@@ -368,7 +368,7 @@ public class VersicleService {
 
             this.mGlobal.updateMenuQuantities(null);
             this.mGlobal.updateMenuLogin(null);
-            ((VersicleActivity) mClassActivity).buildAcessibility();
+            ((VersicleActivity) mClassActivity).buildAccessibility();
             ((VersicleActivity) mClassActivity).updateScrollSpeed();
             ((VersicleActivity) mClassActivity).prepareAudio();
             ((VersicleActivity) mClassActivity).refreshReadingProgress();

@@ -432,7 +432,7 @@ public class Global extends Activity {
                 int color = sessionApp.isInvertColor() ? Color.BLACK : Color.WHITE;
                 View gridLayout = classActivity.findViewById(viewByLevelId);
                 gridLayout.setBackgroundColor(color);
-                ((VersicleActivity) classActivity).updateColorAcessibility();
+                ((VersicleActivity) classActivity).updateColorAccessibility();
                 adapterListView.updateColor();
                 sessionApp.setUpdateSettingsHome(true);
                 sessionApp.setUpdateSettingsChapter(true);
